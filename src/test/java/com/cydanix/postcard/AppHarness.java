@@ -1,0 +1,128 @@
+package com.cydanix.postcard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cydanix.postcard.activity.PostCardProject;
+import com.cydanix.postcard.activity.WelcomeActivity;
+import com.cydanix.postcard.controller.AppController;
+import com.cydanix.postcard.storage.DataStorage;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.PostcardServer;
+
+/**
+ * Runs the app as its launcher does, in Robolectric, against the replacement server in stubs/,
+ * which is started once for the whole run on a free port of this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected static PostcardServer server;
+
+    @Before
+    public void startServerAndResetProcess() throws Exception {
+        if (server == null) {
+            server = PostcardServer.start(0);
+        }
+        System.setProperty("postcard.server", server.base() + "v1/");
+        System.setProperty("postcard.upload", server.base() + "upload/");
+        System.setProperty("postcard.weibo", server.base() + "weibo/");
+        // Robolectric keeps static fields between tests; a new process would start without them.
+        AppController.allActivity.clear();
+        AppController.currTabIndex = 0;
+        setStatic(AppController.class, "tag_FragmentIndex", 0);
+        DataStorage.userModel = null;
+        DataStorage.postCardModels.clear();
+        DataStorage.favoritesModels.clear();
+        DataStorage.pictureBarModels.clear();
+        DataStorage.parentCatelogModelHashMap.clear();
+    }
+
+    @After
+    public void stopImageLoader() {
+        ImageLoader.getInstance().destroy();
+    }
+
+    protected static void setStatic(Class<?> cls, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper, letting server replies arrive, until the condition holds (10 s at most). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the launcher activity and follows it for two seconds, to the screen it opens. */
+    protected static Intent launch() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor("the home list", () -> !DataStorage.postCardModels.isEmpty() && !DataStorage.pictureBarModels.isEmpty()
+                && !DataStorage.parentCatelogModelHashMap.isEmpty());
+        idleFor(2000);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        if (next == null) throw new AssertionError("the splash opened nothing");
+        return next;
+    }
+
+    /** Launches and, past the guide if it shows, opens the main screen. */
+    protected static PostCardProject openMain() {
+        Intent next = launch();
+        Intent main = new Intent(next).setClassName("com.cydanix.postcard", PostCardProject.class.getName());
+        PostCardProject project = Robolectric.buildActivity(PostCardProject.class, main).setup().get();
+        idleFor(100);
+        return project;
+    }
+
+    /** The texts of the shown TextViews below a view, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
