@@ -33,6 +33,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cydanix.postcard.R;
+import com.cydanix.postcard.storage.Conf;
 import com.cydanix.postcard.activity_card.Fragment_SendPostCard;
 import com.cydanix.postcard.controller.AppController;
 import com.cydanix.postcard.func.Base;
@@ -266,7 +267,7 @@ public class SearchActivity extends BaseFragment {
 				// Every edit sends its own request, and whichever reply arrives last replaces the
 				// whole list.
 				client.get(
-						"http://api.greetings.example/v1/postcards/completions?keyword=" + word,
+						Conf.SERVER + "postcards/completions?keyword=" + word,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -468,6 +469,7 @@ public class SearchActivity extends BaseFragment {
 								modle.parse(jObject.getJSONObject(index));
 								searchReslut.add(modle);
 							}
+							searchAdapter.notifyDataSetChanged();
 							searchListView.onRefreshComplete();
 						}
 					} catch (JSONException e) {
@@ -528,7 +530,7 @@ public class SearchActivity extends BaseFragment {
 		};
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://api.greetings.example/v1/postcards/search?keyword=" + searchString,
+		client.get(Conf.SERVER + "postcards/search?keyword=" + searchString,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {

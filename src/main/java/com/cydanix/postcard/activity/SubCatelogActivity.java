@@ -241,9 +241,7 @@ public class SubCatelogActivity extends BaseFragment implements
 								e.printStackTrace();
 							}
 
-							// Starts at index 1, so the first entry of every following page is
-							// never added to the list.
-							for (int i = 1; i < response.length(); i++) {
+							for (int i = 0; i < response.length(); i++) {
 								PostCardModel model = new PostCardModel();
 								try {
 									model.parse(response.getJSONObject(i));

@@ -112,7 +112,7 @@ public class WeiboLoginActivity extends BaseFragment {
 										
 										@Override
 										public void run() {
-											AppController.OnActivityResult(0, 1, null);
+											AppController.OnActivityResult(0, 0, null);
 											
 										}
 									}, 500);

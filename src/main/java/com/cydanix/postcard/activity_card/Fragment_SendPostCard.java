@@ -349,6 +349,7 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
             public void onLoadingFailed(String s, View view, FailReason failReason) {
                 if (dialog != null)
                     dialog.cancel();
+                dialog = null;
                 Func.showDialogComm("图片加载失败", getActivity(), null);
             }
 
@@ -357,6 +358,7 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
                 Func.DebugShowInToast(getActivity(), "图片加载成功！");
                 if (dialog != null)
                     dialog.cancel();
+                dialog = null;
 
                 //设置图片显示大小
                 Bitmap bitmapTemp;
@@ -923,8 +925,8 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
     private void setPictureViewVisiable(boolean isVisiable) {
         Func.DebugShowInToast(Base.context, this.getClass().getName() + " setPictureView" + isVisiable);
         if (isVisiable) {
-            // The HD load starts only while dialog is null. dialog is set to null only in the hide
-            // branch below.
+            // The HD load starts only while dialog is null, that is once the thumbnail's wait dialog
+            // is gone.
             if (dialog == null) {
                 ImageLoader.getInstance().loadImage(model.thumbUrlHD, new ImageLoadingListener() {
                     @Override

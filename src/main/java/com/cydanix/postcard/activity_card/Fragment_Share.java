@@ -505,8 +505,8 @@ public class Fragment_Share extends BaseFragment implements View.OnClickListener
 	@Override
 	public void iActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Only resultCode 1 continues to the Weibo share screen. This sheet is closed through
-		// BackEvent before the new fragment starts.
+		// Only resultCode 1 continues to the Weibo share screen. This sheet is popped at once,
+		// before the new fragment starts, so no late pop can remove the new screen.
 		if (resultCode == 1) {
 			ShareWeiboActivity sbFrag = new ShareWeiboActivity();
 			Bundle bundle_weibo = new Bundle();
@@ -514,7 +514,7 @@ public class Fragment_Share extends BaseFragment implements View.OnClickListener
 			bundle_weibo.putString("url", url);
 			bundle_weibo.putString("thumbUrlHD", model.thumbUrlHD);
 			sbFrag.setArguments(bundle_weibo);
-			AppController.BackEvent(0, null);
+			AppController.GoToBack();
 			TitleEvent titleEvent = new TitleEvent(-2, -1, "分享到微博#贴贴明信片", "", "", null, null);
 			AppController.startFragment(sbFrag, titleEvent);
 		}

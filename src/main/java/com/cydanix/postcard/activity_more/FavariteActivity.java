@@ -76,7 +76,7 @@ public class FavariteActivity extends BaseFragment implements IBaseActivity{
 			
 			@Override
 			public void onLastItemVisible() {
-				PostCardController.getNewData(getActivity(),false);
+				FavariteController.getNewData(getActivity(),false);
 			}
 		});
 		collect_adapter = new Favarite_Adapter(getActivity());

@@ -283,11 +283,6 @@ public class More_Activity extends FragmentActivity implements IBaseActivity
     }
 
     @Override
-    protected void onResumeFragments() {
-        super.onResumeFragments();
-    }
-
-    @Override
     protected void onStart() {
         super.onStart();
     }

@@ -89,7 +89,9 @@ public class Qiniu {
 				out.write(tail);
 				out.flush();
 				out.close();
-				publishProgress(100);
+				if (lastPercent != 100) {
+					publishProgress(100);
+				}
 
 				int code = connection.getResponseCode();
 				if (code / 100 != 2) {
