@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cydanix.postcard.activity.PostCardProject;
 import com.cydanix.postcard.activity.WelcomeActivity;
 import com.cydanix.postcard.controller.AppController;
+import com.cydanix.postcard.func.FuncStr;
 import com.cydanix.postcard.storage.DataStorage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -20,6 +21,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -34,6 +37,8 @@ import server.PostcardServer;
  * which is started once for the whole run on a free port of this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowLocalActivityManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class, ShadowAsyncHttpResponseHandler.class},
+        instrumentedPackages = "com.loopj.android.http")
 public abstract class AppHarness {
     protected static PostcardServer server;
 
@@ -46,6 +51,7 @@ public abstract class AppHarness {
         System.setProperty("postcard.upload", server.base() + "upload/");
         System.setProperty("postcard.weibo", server.base() + "weibo/");
         // Robolectric keeps static fields between tests; a new process would start without them.
+        ShadowAsyncHttpResponseHandler.posted.clear();
         AppController.allActivity.clear();
         AppController.currTabIndex = 0;
         setStatic(AppController.class, "tag_FragmentIndex", 0);
@@ -97,11 +103,13 @@ public abstract class AppHarness {
         return next;
     }
 
-    /** Launches and, past the guide if it shows, opens the main screen. */
+    /** A later run (the guide was seen before): launches and opens the main screen the splash starts. */
     protected static PostCardProject openMain() {
+        FuncStr.writeLog(RuntimeEnvironment.getApplication(), "isFirstUse120", "1");
         Intent next = launch();
-        Intent main = new Intent(next).setClassName("com.cydanix.postcard", PostCardProject.class.getName());
-        PostCardProject project = Robolectric.buildActivity(PostCardProject.class, main).setup().get();
+        if (!PostCardProject.class.getName().equals(next.getComponent().getClassName()))
+            throw new AssertionError("the splash opened " + next.getComponent());
+        PostCardProject project = Robolectric.buildActivity(PostCardProject.class, next).setup().get();
         idleFor(100);
         return project;
     }
