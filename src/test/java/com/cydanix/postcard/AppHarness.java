@@ -34,7 +34,7 @@ import server.PostcardServer;
 
 /**
  * Runs the app as its launcher does, in Robolectric, against the replacement server in stubs/,
- * which is started once for the whole run on a free port of this machine.
+ * which is started once for the whole run on a free port of this machine unless the run names one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLocalActivityManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class, ShadowAsyncHttpResponseHandler.class},
@@ -44,12 +44,13 @@ public abstract class AppHarness {
 
     @Before
     public void startServerAndResetProcess() throws Exception {
-        if (server == null) {
+        // A run may name a replacement started separately (README); otherwise one starts here.
+        if (server == null && System.getProperty("postcard.server") == null) {
             server = PostcardServer.start(0);
+            System.setProperty("postcard.server", server.base() + "v1/");
+            System.setProperty("postcard.upload", server.base() + "upload/");
+            System.setProperty("postcard.weibo", server.base() + "weibo/");
         }
-        System.setProperty("postcard.server", server.base() + "v1/");
-        System.setProperty("postcard.upload", server.base() + "upload/");
-        System.setProperty("postcard.weibo", server.base() + "weibo/");
         // Robolectric keeps static fields between tests; a new process would start without them.
         ShadowAsyncHttpResponseHandler.posted.clear();
         AppController.allActivity.clear();
