@@ -55,7 +55,8 @@ public class KeyBoard {
 	public static void hide(Activity activity) {
 		InputMethodManager inputMethodManager = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// This requires a focused view; getCurrentFocus() returns null otherwise.
+		// Nothing is focused (no field was touched): there is no keyboard to hide.
+		if (activity.getCurrentFocus() != null)
 		inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()
 				.getWindowToken(), 0);
 	}
