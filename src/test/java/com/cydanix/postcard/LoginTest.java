@@ -169,6 +169,9 @@ public class LoginTest extends AppHarness {
         View screen = top().getView();
         assertTrue(top() instanceof Fragment_ForgetPassword);
 
+        type(screen, R.id.et_forgetpassword_mail, "nobody");
+        click(screen.findViewById(R.id.btn_forgetpassword_confirm));
+        assertEquals("邮箱格式不对", lastToast());
         type(screen, R.id.et_forgetpassword_mail, "nobody" + System.nanoTime() + "@example.com");
         click(screen.findViewById(R.id.btn_forgetpassword_confirm));
         waitFor("the unknown address", () -> "邮箱不存在！".equals(dialogText()));
@@ -265,13 +268,13 @@ public class LoginTest extends AppHarness {
     static UserModel user(String nickname) {
         UserModel u = new UserModel();
         u.nickname = nickname;
-        u.avatar_url = server.base() + "v1/images/avatar-default.png";
+        u.avatar_url = System.getProperty("postcard.server") + "images/avatar-default.png";
         return u;
     }
 
     /** Makes an account straight on the replacement server, as another phone would. */
     static void signUpOnServer(String nickname, String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "v1/users/signup").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("postcard.server") + "users/signup").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         String body = "nickname=" + URLEncoder.encode(nickname, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8")

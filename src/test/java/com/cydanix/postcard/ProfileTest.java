@@ -197,7 +197,7 @@ public class ProfileTest extends AppHarness {
     /** The avatar now points at the upload host's copy of the picked file. */
     private static void assertUploaded(String path) throws Exception {
         String url = DataStorage.userModel.avatar_url;
-        assertEquals(server.base() + "upload/files/image/" + Paths.get(path).getFileName(), url);
+        assertEquals(System.getProperty("postcard.upload") + "files/image/" + Paths.get(path).getFileName(), url);
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(path)), in.readAllBytes()));
         }
