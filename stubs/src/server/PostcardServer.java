@@ -488,10 +488,14 @@ public class PostcardServer implements HttpHandler {
         return null;
     }
 
-    /** The user fields both at the top level (UserModel.parse reads the whole reply) and under "user". */
+    /**
+     * The user fields both at the top level (UserModel.parse reads the whole reply) and under "user".
+     * Until a picture is uploaded the avatar is a default one: the app's screens load avatar_url and
+     * round what arrives, so an empty link (which loads as no picture) would fail them.
+     */
     private JSONObject userReply(User u) throws JSONException {
         JSONObject user = obj("id", u.id, "nickname", u.nickname, "email", u.email == null ? "" : u.email,
-                "avatar_url", u.avatarKey.isEmpty() ? "" : base + "upload/files/" + u.avatarKey);
+                "avatar_url", u.avatarKey.isEmpty() ? image("avatar-default") : base + "upload/files/" + u.avatarKey);
         JSONObject reply = new JSONObject(user.toString());
         reply.put("message", "OK");
         reply.put("user", user);
@@ -654,7 +658,8 @@ public class PostcardServer implements HttpHandler {
     /** A solid PNG whose colour comes from the name: 120x80 for big pictures, 48x48 for icons and avatars, else 64x43. */
     private static byte[] png(String name) throws IOException {
         boolean big = name.startsWith("thumbhd-") || name.startsWith("banner-") || name.startsWith("loading");
-        boolean square = name.startsWith("icon-") || name.startsWith("author-") || name.startsWith("weibo-");
+        boolean square = name.startsWith("icon-") || name.startsWith("author-") || name.startsWith("weibo-")
+                || name.startsWith("avatar-");
         int w = big ? 120 : square ? 48 : 64, h = big ? 80 : square ? 48 : 43;
         int hash = name.hashCode();
         byte r = (byte) (64 + (hash & 0x7f)), g = (byte) (64 + ((hash >> 8) & 0x7f)), b = (byte) (64 + ((hash >> 16) & 0x7f));

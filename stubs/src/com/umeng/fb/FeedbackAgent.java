@@ -12,14 +12,16 @@ public class FeedbackAgent {
 	// Shared by every agent, so replies that failed to send are sent by the next sync.
 	private static Conversation defaultConversation;
 	private static UserInfo userInfo;
+	private final Context context;
 
 	public FeedbackAgent(Context context) {
+		this.context = context.getApplicationContext();
 	}
 
 	public Conversation getDefaultConversation() {
 		synchronized (FeedbackAgent.class) {
 			if (defaultConversation == null) {
-				defaultConversation = new Conversation(this);
+				defaultConversation = new Conversation(this, context);
 			}
 			return defaultConversation;
 		}

@@ -1,8 +1,9 @@
 // Stand-in for the Umeng feedback SDK's Conversation (com.umeng.fb.model): sync() POSTs each
-// unsent user reply to the replacement server's "feedback" address (system property
-// postcard.server) and reports the outcome to the listener on the main thread.
+// unsent user reply, with the app's version name, to the replacement server's "feedback" address
+// (system property postcard.server) and reports the outcome to the listener on the main thread.
 package com.umeng.fb.model;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,9 +20,17 @@ import java.util.Map;
 public class Conversation {
 	private final FeedbackAgent agent;
 	private final List<Reply> replies = new ArrayList<Reply>();
+	private final String version;
 
-	public Conversation(FeedbackAgent agent) {
+	public Conversation(FeedbackAgent agent, Context context) {
 		this.agent = agent;
+		String name = "";
+		try {
+			name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		this.version = name;
 	}
 
 	/** Queues the text as a user reply; sync() sends it. */
@@ -53,7 +62,7 @@ public class Conversation {
 				final List<Reply> sent = new ArrayList<Reply>();
 				boolean failed = false;
 				for (Reply reply : pending) {
-					if (!failed && post(reply.content, contact)) {
+					if (!failed && post(reply.content, contact, version)) {
 						reply.status = Reply.STATUS_SENT;
 						sent.add(reply);
 					} else {
@@ -89,12 +98,13 @@ public class Conversation {
 		return sb.toString();
 	}
 
-	private static boolean post(String content, String contact) {
+	private static boolean post(String content, String contact, String version) {
 		String server = System.getProperty("postcard.server", "http://api.greetings.example/v1/");
 		HttpURLConnection conn = null;
 		try {
 			String body = "content=" + URLEncoder.encode(content, "UTF-8")
-					+ "&contact=" + URLEncoder.encode(contact, "UTF-8");
+					+ "&contact=" + URLEncoder.encode(contact, "UTF-8")
+					+ "&version=" + URLEncoder.encode(version, "UTF-8");
 			conn = (HttpURLConnection) new URL(server + "feedback").openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
