@@ -37,7 +37,7 @@ import server.PostcardServer;
  * which is started once for the whole run on a free port of this machine unless the run names one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocalActivityManager.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class, ShadowAsyncHttpResponseHandler.class},
+@Config(shadows = {ShadowLocalActivityManager.class, ShadowRealFocusActivity.class, ShadowRealTabHost.class, ShadowRealTabHost.RealTabSpec.class, ShadowAsyncHttpResponseHandler.class},
         instrumentedPackages = "com.loopj.android.http")
 public abstract class AppHarness {
     protected static PostcardServer server;

@@ -31,7 +31,6 @@ import org.junit.Test;
 
 import java.util.List;
 
-@org.robolectric.annotation.Config(shadows = ShadowRealFocusActivity.class)
 public class FavouritesTest extends AppHarness {
 
     @Test

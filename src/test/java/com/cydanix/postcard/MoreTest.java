@@ -37,7 +37,6 @@ import com.cydanix.postcard.storage.DataStorage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +52,6 @@ import java.util.Scanner;
 import cn.jpush.android.api.JPushInterface;
 import server.PostcardServer;
 
-@Config(shadows = ShadowRealFocusActivity.class)
 public class MoreTest extends AppHarness {
 
     /** The main screen with its 更多 tab chosen (from the home tab, so the tab is entered anew). */

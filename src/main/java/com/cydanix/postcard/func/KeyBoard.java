@@ -55,8 +55,7 @@ public class KeyBoard {
 	public static void hide(Activity activity) {
 		InputMethodManager inputMethodManager = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Nothing is focused (no field was touched): there is no keyboard to hide.
-		if (activity.getCurrentFocus() != null)
+		// This requires a focused view; getCurrentFocus() returns null otherwise.
 		inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()
 				.getWindowToken(), 0);
 	}
