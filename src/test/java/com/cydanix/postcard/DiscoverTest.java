@@ -211,9 +211,6 @@ public class DiscoverTest extends AppHarness {
         waitFor("the end of the refresh", () -> !pull.isRefreshing());
         assertEquals(10, rows(results));
 
-        // Robolectric's Activity.getCurrentFocus() only returns what a test set; on a device it is
-        // the search box, which still holds the focus, and the result's click hides its keyboard.
-        shadowOf(main).setCurrentFocus(main.getWindow().getDecorView().findFocus());
         before.findViewById(R.id.lay_search_item_second).performClick();
         idleFor(1000);
         assertEquals("过年好，春节快乐", shown((Fragment_SendPostCard) top(main)));
