@@ -151,11 +151,14 @@ public class HomeTest extends AppHarness {
         assertFalse(pull.isRefreshing());
         assertEquals(1 + 16 + 2, list.getCount());
 
-        // Scrolling to the last row loads page three, the last.
+        // Scrolling to the last row loads page three, then the last page.
         scrollToEnd(list, pull);
-        waitFor("page three", () -> DataStorage.postCardModels.size() == 42);
+        waitFor("page three", () -> DataStorage.postCardModels.size() == 48);
         idleFor(1000);
-        assertEquals(1 + 21 + 2, list.getCount());
+        scrollToEnd(list, pull);
+        waitFor("the last page", () -> DataStorage.postCardModels.size() == 54);
+        idleFor(1000);
+        assertEquals(1 + 27 + 2, list.getCount());
 
         // At the end neither a pull nor the last row asks for more.
         scrollToEnd(list, pull);
@@ -164,7 +167,7 @@ public class HomeTest extends AppHarness {
         assertFalse(pull.isRefreshing());
         Thread.sleep(500);
         idleFor(1000);
-        assertEquals(42, DataStorage.postCardModels.size());
+        assertEquals(54, DataStorage.postCardModels.size());
 
         // Pulling down reloads page one.
         list.setSelection(0);
