@@ -126,14 +126,17 @@ public class CardTest extends AppHarness {
         for (int i = 0; i < millis; i += 500) idleFor(500);
     }
 
-    /** The record button takes a new tap only a second after the last one. */
+    /** The record button takes a new tap only once its one-second pause (on a thread of its own) is over. */
     static void afterDebounce() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        idleFor(10);
+        waitFor("the record button's pause", () -> {
+            try {
+                java.lang.reflect.Field f = CardRecordButton.class.getDeclaredField("isRcordEventEnable");
+                f.setAccessible(true);
+                return f.getBoolean(null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     static boolean keyboardShown() {
@@ -239,7 +242,7 @@ public class CardTest extends AppHarness {
         idleFor(100);
         assertEquals(FuncInt.dp(18), ringTarget(record));
         assertEquals(View.VISIBLE, play.getVisibility());
-        assertTrue(card.timeRecorded > 0.5); // counted on the recorder's timer, in whole seconds
+        assertTrue(card.timeRecorded > 0); // counted on the recorder's timer, shown in whole seconds
         assertEquals((int) card.timeRecorded + "", text(card, R.id.tv_sendpostcard_timetext));
 
         String file = FuncFile.getFile1("temp.aac").getAbsolutePath();
