@@ -41,7 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-@Config(shadows = {ShadowRealFocusActivity.class, ShadowLevelMediaRecorder.class})
+@Config(shadows = ShadowLevelMediaRecorder.class)
 public class ShareTest extends AppHarness {
     static final int WECHAT = 0, MOMENTS = 1, WEIBO = 2, SMS = 3, QQ = 4, COPY = 5;
 
