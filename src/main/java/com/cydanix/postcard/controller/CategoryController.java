@@ -1,16 +1,14 @@
 package com.cydanix.postcard.controller;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Message;
 
 import com.cydanix.postcard.func.NetUnit;
 import com.cydanix.postcard.model.JsonParse;
 import com.cydanix.postcard.storage.Conf;
 import com.cydanix.postcard.storage.DataStorage;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Category Data Controller
@@ -23,24 +21,14 @@ public class CategoryController {
      * redraw its grid. A failure keeps what the map had (for example from the cache).
      */
     public static void GetData(final Context context) {
-        Handler han = new Handler() {
+        // NetUnit's raw get: its message mapping reads objects, and this reply is an array.
+        new NetUnit().get(context, Conf.SERVER + "categories", null, new JsonHttpResponseHandler() {
             @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                if (msg.arg1 == 1) {
-                    try {
-                        // NetUnit cannot read "message" from an array, so it passes the body on as
-                        // a success.
-                        JSONArray jsonArray = new JSONArray((String) msg.obj);
-                        DataStorage.parentCatelogModelHashMap.clear();
-                        JsonParse.parseCategory(jsonArray);
-                        AppController.setMessageToActivityByName("Special_Activity", 1);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
+            public void onSuccess(JSONArray jsonArray) {
+                DataStorage.parentCatelogModelHashMap.clear();
+                JsonParse.parseCategory(jsonArray);
+                AppController.setMessageToActivityByName("Special_Activity", 1);
             }
-        };
-        new NetUnit().getUrlWithUrlString(context, Conf.SERVER + "categories", han);
+        });
     }
 }
