@@ -3,7 +3,9 @@ package com.cydanix.postcard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.cydanix.postcard.activity.PostCardProject;
 import com.cydanix.postcard.activity.WelcomeActivity;
 import com.cydanix.postcard.controller.AppController;
+import com.cydanix.postcard.controller.LoginController;
 import com.cydanix.postcard.func.FuncStr;
 import com.cydanix.postcard.storage.DataStorage;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -72,6 +75,12 @@ public abstract class AppHarness {
         java.lang.reflect.Field f = cls.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** Signs a new user up through the app's own controller, as its sign-up screen does, and waits until it is stored. */
+    protected static void signUp(Context context, String nickname) {
+        LoginController.signupWithMail(context, nickname, nickname + "@mail.example", "secret1", new Handler());
+        waitFor("the signed-up user", () -> DataStorage.userModel != null);
     }
 
     /** Runs the main looper, letting server replies arrive, until the condition holds (10 s at most). */

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -30,7 +28,6 @@ import com.cydanix.postcard.activity_card.CardRecordButton;
 import com.cydanix.postcard.activity_card.Fragment_SendPostCard;
 import com.cydanix.postcard.activity_login.Fragment_Login;
 import com.cydanix.postcard.controller.AppController;
-import com.cydanix.postcard.controller.LoginController;
 import com.cydanix.postcard.func.FuncFile;
 import com.cydanix.postcard.func.FuncInt;
 import com.cydanix.postcard.storage.DataStorage;
@@ -87,20 +84,6 @@ public class CardTest extends AppHarness {
 
     static int drawableLeft(Fragment f, int id) {
         return shadowOf(((TextView) view(f, id)).getCompoundDrawables()[0]).getCreatedFromResId();
-    }
-
-    /** Signs up a new user through the app's own controller, as its sign-up screen does. */
-    static void signUp() {
-        final long n = System.nanoTime();
-        final boolean[] done = new boolean[1];
-        LoginController.signupWithMail(RuntimeEnvironment.getApplication(), "u" + n, n + "@mail.example", "secret1",
-                new Handler() {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        done[0] = msg.arg1 == 1;
-                    }
-                });
-        waitFor("sign-up", () -> done[0] && DataStorage.userModel != null);
     }
 
     static String dialogMessage() {
@@ -179,7 +162,7 @@ public class CardTest extends AppHarness {
         pressBack(main);
         assertEquals(card, AppController.getCurrentFragment());
 
-        signUp();
+        signUp(RuntimeEnvironment.getApplication(), "u" + System.nanoTime());
         final int count = Integer.parseInt(text(card, R.id.tv_sendpostcard_collect));
         view(card, R.id.lay_sendpostcard_collect).performClick();
         waitFor("the favourite", () -> text(card, R.id.tv_sendpostcard_collect).equals((count + 1) + ""));

@@ -45,7 +45,7 @@ public class FavouritesTest extends AppHarness {
     @Test
     public void favouritesListTwoPerRowAndPageBothWays() {
         PostCardProject main = openMain();
-        MoreTest.signUp(main);
+        signUp(main, "fav" + System.nanoTime());
         favourite(main, 17); // cards 1..17; the server lists the latest first
         FavariteActivity favourites = openFavourites(main);
         PullToRefreshListView pull = (PullToRefreshListView) favourites.getView().findViewById(R.id.pullview_collect_main);
@@ -83,7 +83,7 @@ public class FavouritesTest extends AppHarness {
     @Test
     public void aCardUnfavouritedOnItsScreenIsGoneOnReturn() {
         PostCardProject main = openMain();
-        MoreTest.signUp(main);
+        signUp(main, "fav" + System.nanoTime());
         favourite(main, 3);
         FavariteActivity favourites = openFavourites(main);
         ListView list = ((PullToRefreshListView) favourites.getView().findViewById(R.id.pullview_collect_main)).getRefreshableView();

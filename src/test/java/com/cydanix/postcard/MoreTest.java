@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import com.cydanix.postcard.activity_more.More_Activity;
 import com.cydanix.postcard.activity_more.SettingActivity;
 import com.cydanix.postcard.application.MyApplication;
 import com.cydanix.postcard.controller.AppController;
-import com.cydanix.postcard.controller.LoginController;
 import com.cydanix.postcard.func.FuncFile;
 import com.cydanix.postcard.sdk.Weibo;
 import com.cydanix.postcard.storage.Conf;
@@ -62,13 +60,6 @@ public class MoreTest extends AppHarness {
         return (More_Activity) More_Activity.context;
     }
 
-    /** Signs a new user up through the app's controller and waits until it is stored. */
-    static void signUp(PostCardProject main) {
-        String n = "more" + System.nanoTime();
-        LoginController.signupWithMail(main, n, n + "@mail.example", "secret1", new Handler());
-        waitFor("the signed-up user", () -> DataStorage.userModel != null);
-    }
-
     /** Taps a row of the 更多 tab and returns the screen it opens. */
     private static BaseFragment openRow(PostCardProject main, int row) {
         openMore(main).findViewById(row).performClick();
@@ -99,7 +90,7 @@ public class MoreTest extends AppHarness {
         assertEquals(View.GONE, signout.getVisibility());
         assertEquals(80, bitmap(avatar).getWidth()); // default_avatar
 
-        signUp(main);
+        signUp(main, "more" + System.nanoTime());
         String nickname = DataStorage.userModel.nickname;
         openMore(main);
         // the server's 48x48 avatar, made round (Base.setRoundBitmap draws into ARGB_4444)

@@ -20,7 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import com.cydanix.postcard.activity_more.Fragment_UserInfo;
 import com.cydanix.postcard.activity_more.GetPicActivity;
 import com.cydanix.postcard.activity_more.More_Activity;
 import com.cydanix.postcard.controller.AppController;
-import com.cydanix.postcard.controller.LoginController;
 import com.cydanix.postcard.func.FuncFile;
 import com.cydanix.postcard.model.TitleEvent;
 import com.cydanix.postcard.storage.DataStorage;
@@ -57,6 +55,7 @@ public class ProfileTest extends AppHarness {
         LoginTest.signUpOnServer(taken, taken + "@example.com", "secret1");
         PostCardProject main = openMain();
         signUp(main, "me" + System.nanoTime());
+        idleFor(500);
         More_Activity more = openMore(main);
         click(more.findViewById(R.id.lay_more_username));
         Fragment_UserInfo profile = (Fragment_UserInfo) top();
@@ -93,6 +92,7 @@ public class ProfileTest extends AppHarness {
     public void mailProfileTakesAGalleryPictureAndUploadsItAlone() throws Exception {
         PostCardProject main = openMain();
         signUp(main, "mail" + System.nanoTime());
+        idleFor(500);
         String nickname = DataStorage.userModel.nickname;
         openMore(main);
         AppController.startFragment(new Fragment_UserInfo_Mail(), new TitleEvent(-2, -1, "完善资料", "", "", null, null));
@@ -112,6 +112,7 @@ public class ProfileTest extends AppHarness {
     public void weiboProfileUploadsTheFetchedAvatarOnConfirm() throws Exception {
         PostCardProject main = openMain();
         signUp(main, "weibo" + System.nanoTime());
+        idleFor(500);
         openMore(main);
         String path = FuncFile.getFileAbsolutePathString1(System.nanoTime() + ".jpg");
         writePicture(path, 63);
@@ -129,13 +130,6 @@ public class ProfileTest extends AppHarness {
     }
 
     // ---- helpers ----
-
-    /** Signs a new account up through the app, which keeps the session cookie. */
-    private static void signUp(PostCardProject main, String nickname) {
-        LoginController.signupWithMail(main, nickname, nickname + "@example.com", "secret1", new Handler());
-        waitFor("the sign-up", () -> DataStorage.userModel != null);
-        idleFor(500);
-    }
 
     private static void nickname(View screen, String text) {
         ((EditText) screen.findViewById(R.id.et_userinfo_nickname)).setText(text);
