@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -28,12 +30,14 @@ import com.cydanix.postcard.activity.Special_Activity;
 import com.cydanix.postcard.activity.SubCatelogActivity;
 import com.cydanix.postcard.activity_card.Fragment_SendPostCard;
 import com.cydanix.postcard.controller.AppController;
+import com.cydanix.postcard.controller.SubPostCardController;
 import com.cydanix.postcard.func.Base;
 import com.cydanix.postcard.model.PostCardModel;
 import com.cydanix.postcard.widget.Titlebar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -315,5 +319,34 @@ public class DiscoverTest extends AppHarness {
         for (int i = 1; i <= 10; i++)
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    @Test
+    public void aCategoryKeepsItsColourWhenItsScreenIsSavedAndRestored() {
+        PostCardProject main = openMain();
+        View tile = ((GridView) openDiscover(main).findViewById(R.id.gv_discover_view_main)).getChildAt(3);
+        touch(tile, MotionEvent.ACTION_DOWN);
+        touch(tile, MotionEvent.ACTION_UP);
+        idleFor(1000);
+        // The screen's arguments go through a Parcel when its state is saved.
+        Parcel saved = Parcel.obtain();
+        saved.writeBundle(top(main).getArguments());
+        saved.setDataPosition(0);
+        Bundle restored = saved.readBundle(CatelogActivity.class.getClassLoader());
+        assertEquals("50B86C", Base.getParentCatelogModelWithBundle(restored).color);
+    }
+
+    @Test
+    public void aCategoryPageThatIsNotJsonIsAFailureNotACrash() {
+        String page = System.getProperty("postcard.server") + "cards/1"; // an HTML page
+        SubPostCardController.nextPageUrl = page;
+        SubPostCardController.getNewData(RuntimeEnvironment.getApplication(), false, 1);
+        waitFor("the reply", () -> {
+            synchronized (ShadowAsyncHttpResponseHandler.posted) { // its start, then its reply
+                return ShadowAsyncHttpResponseHandler.posted.stream().filter(h -> page.equals(String.valueOf(h.getRequestURI()))).count() >= 2;
+            }
+        });
+        idleFor(500);
+        assertEquals(page, SubPostCardController.nextPageUrl);
     }
 }

@@ -395,4 +395,16 @@ public class HomeTest extends AppHarness {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
+
+    @Test
+    public void pictureBarStopsAdvancingOnceItsScreenIsDestroyed() {
+        FuncStr.writeLog(RuntimeEnvironment.getApplication(), "isFirstUse120", "1");
+        ActivityController<PostCardProject> main = Robolectric.buildActivity(PostCardProject.class, launch()).setup();
+        idleFor(100);
+        ViewPager pager = (ViewPager) row(homeList().getRefreshableView(), 1).findViewById(R.id.list_title_viewPager);
+        main.pause().stop().destroy();
+        int shown = pager.getCurrentItem();
+        idleFor(10000);
+        assertEquals(shown, pager.getCurrentItem());
+    }
 }

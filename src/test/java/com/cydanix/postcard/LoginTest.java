@@ -194,7 +194,7 @@ public class LoginTest extends AppHarness {
         // The server's one Weibo account is unknown until the first Weibo login of this run signs it up.
         click(more.findViewById(R.id.lay_more_username));
         click(top().getView().findViewById(R.id.tv_login_weibologin));
-        // An unknown account is signed up from the avatar download's thread, which then starts the profile.
+        // An unknown account is signed up once its avatar is downloaded, which then starts the profile.
         waitFor("the Weibo login", () -> top() instanceof Fragment_UserInfo_Weibo || "登录成功".equals(dialogText()));
         idleFor(1000);
         assertEquals("晴天的小林", DataStorage.userModel.nickname);

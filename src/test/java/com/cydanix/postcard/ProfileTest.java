@@ -243,4 +243,24 @@ public class ProfileTest extends AppHarness {
             return 0;
         }
     }
+
+    @Test
+    public void aGalleryAnswerWithoutThePictureIsRefusedNotACrash() {
+        Robolectric.setupContentProvider(NoPicture.class, "media");
+        GetPicActivity pic = Robolectric.buildActivity(GetPicActivity.class).setup().get();
+        pic.findViewById(R.id.btn_getpic_selet).performClick();
+        Intent gallery = shadowOf(pic).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8");
+        shadowOf(pic).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("获取图片失败", lastToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pic).getResultCode());
+    }
+
+    /** A gallery that no longer holds the picked picture: its answer has no row. */
+    public static class NoPicture extends Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+        }
+    }
 }

@@ -46,7 +46,8 @@ public class Favarite_Adapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return DataStorage.favoritesModels.get(position);
+		// The row's first favorite.
+		return DataStorage.favoritesModels.get(position * 2);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class ParentCatelogItem extends RelativeLayout {
 
     private ImageView image;
     private TextView title;
-    private  static Context myContext;
+    private  Context myContext;
 
     public ParentCatelogItem(Context context) {
         super(context);

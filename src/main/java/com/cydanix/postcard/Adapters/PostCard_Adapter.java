@@ -51,7 +51,8 @@ public class PostCard_Adapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return DataStorage.postCardModels.get(position);
+        // The row's first card; the bar row holds none.
+        return position == 0 ? null : DataStorage.postCardModels.get(position * 2 - 2);
     }
 
     @Override

@@ -120,11 +120,13 @@ public class PostCard_Title_Adapter extends PagerAdapter{
 		}
 
 		// Auto-advance: first step after 4000 ms, then every 3000 ms. The runnable reschedules
-		// itself even while paused by IsListTitleSwitch.
+		// itself even while paused by IsListTitleSwitch, and stops once the pager has left its
+		// window, i.e. its screen is destroyed.
 		runnable=new Runnable() {
 
 			@Override
 			public void run() {
+				if(lstViewTitleviewPager.getWindowToken()==null)return;
 				if(IsListTitleSwitch){
 					int CardIndex=lstViewTitleviewPager.getCurrentItem()+1;
 					// Jumping from 320 to 40 keeps the same image, because both are multiples of

@@ -3,7 +3,6 @@ package com.cydanix.postcard.activity_login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,9 +129,7 @@ public class Fragment_Login extends BaseFragment implements View.OnClickListener
 		Handler han  =  new Handler(){
 		     public void handleMessage(android.os.Message msg) {
 	        	 super.handleMessage(msg);
-	             Looper.prepare();
 	        	 registUser();
-	        	 Looper.loop();
 			};    
 		 };
 		try {

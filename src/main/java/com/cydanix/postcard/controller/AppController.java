@@ -267,7 +267,7 @@ public class AppController {
 
     /**
      * The first call shows the toast and arms the flag, and a Timer thread clears it after 2000
-     * ms. A second call inside that window ends the process.
+     * ms and then ends. A second call inside that window ends the process.
      */
     private static Boolean isExit = false;
     private static void exitBy2Click() {
@@ -282,6 +282,7 @@ public class AppController {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel(); // ends the Timer's thread
                 }
             }, 2000);
 

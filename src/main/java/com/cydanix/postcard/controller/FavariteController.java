@@ -37,6 +37,9 @@ public class FavariteController {
                         jsonObject = new JSONObject(msg.obj.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A body that is not JSON is a failure, like arg1 0.
+                        AppController.setMessageToActivityByName("FavariteActivity", 4);
+                        return;
                     }
                     // optString gives "" when next is missing, and the length check below then
                     // treats that as the end of the list.

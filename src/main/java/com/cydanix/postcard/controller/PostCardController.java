@@ -35,6 +35,8 @@ public class PostCardController {
                         jsonObject = new JSONObject((String) msg.obj);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A body that is not JSON is a failure, which sends nothing.
+                        return;
                     }
                     JsonParse.parsePictureBar(jsonObject.optJSONArray("categories"));
                     AppController.setMessageToActivityByName("PostCard_Activity", 11);
@@ -65,6 +67,9 @@ public class PostCardController {
                         jsonObject = new JSONObject((String) msg.obj);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A body that is not JSON is a failure, like arg1 0.
+                        AppController.setMessageToActivityByName("PostCard_Activity", 4);
+                        return;
                     }
                     // optString gives "" when next is missing, which the length check below treats
                     // as the end.

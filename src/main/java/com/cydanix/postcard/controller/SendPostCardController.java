@@ -39,6 +39,8 @@ public class SendPostCardController {
                         jsonObject = new JSONObject(msg.obj.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A body that is not JSON is a failure, like arg1 0.
+                        return;
                     }
                     // The reply carries arg1 1 and the parsed CardInfoModel in obj. On failure the
                     // caller gets nothing.

@@ -39,6 +39,8 @@ public class SubPostCardController {
                         jsonObject = new JSONObject(msg.obj.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A body that is not JSON is a failure, like arg1 0.
+                        return;
                     }
                     // The next call requests this URL as it stands.
                     nextPageUrl = jsonObject.optJSONObject("paging").optString("next");

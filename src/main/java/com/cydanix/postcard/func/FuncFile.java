@@ -66,9 +66,10 @@ public class FuncFile {
 	 * @Return: void
 	 */
 	public static void deleteFile(String FileNameWithoutPath){
-		// getFile1 creates the file when absent, so exists() is true whenever it returned a file.
+		// getFile1 creates the file when absent, so exists() is true whenever it returned a file;
+		// it returns null on IOException, and then there is nothing to delete.
 		File file = getFile1(FileNameWithoutPath);
-		if (file.exists()) {
+		if (file != null && file.exists()) {
 			file.delete();
 		}
 	}
@@ -148,18 +149,19 @@ public class FuncFile {
 	 * @return 失败返回null
 	 */
 	public static String getPathFromUri(Context context, Uri uri) {
-		// Returns null only when moveToFirst throws, as it does on a null cursor.
+		// Returns null on a null cursor, an empty one or one without the data column.
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(uri, proj, null,
 				null, null);
 		String str = null;
 		try {
 			cursor.moveToFirst();
+			str = cursor.getString(cursor.getColumnIndex(proj[0]));
 		} catch (Exception e) {
 			return str;
+		} finally {
+			if (cursor != null) cursor.close();
 		}
-		str = cursor.getString(cursor.getColumnIndex(proj[0]));
-		cursor.close();
 		return str;
 	}
 

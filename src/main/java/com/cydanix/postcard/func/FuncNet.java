@@ -52,8 +52,7 @@ public class FuncNet {
 			final Handler callBackHandler) {
 		Func.run_flow("FuncNet downloadFile url:" + url
 				+ "  /nfilePathString:" + filePathString);
-		// Runs on a new thread, and handleMessage is called on that thread, not on the handler's
-		// Looper.
+		// Runs on a new thread; the result is sent to the handler's Looper.
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -75,13 +74,12 @@ public class FuncNet {
 
 						URLConnection conn = url.openConnection();
 						Func.run_flow("FuncNet downloadFile url open ");
-						// These timeouts apply to conn only. The bytes below come from
-						// url.openStream(), which opens its own connection.
+						// The bytes below come from conn, so these timeouts apply to them.
 						conn.setReadTimeout(20000);
 						conn.setConnectTimeout(20000);
 						conn.connect();
 						InputStream is = new BufferedInputStream(
-								url.openStream());
+								conn.getInputStream());
 						int count = 0;
 						while (((count = is.read(data)) != -1)) {
 							Func.run_flow("FuncNet downloadFile read count:"
@@ -95,9 +93,8 @@ public class FuncNet {
 						Func.run_flow("FuncNet downloadFile close is FileIsExists "
 								+ file.exists() + "filesize:" + file.length());
 					} catch (Exception e) {
-						// deleteOnExit only marks the file, so the partial file stays until the VM
-						// exits.
-						file.deleteOnExit();
+						// The partial file is removed, so the next call downloads it again.
+						file.delete();
 						tempMsg.arg1 = 0;
 						Func.run_flow("FuncNet downloadFile run Exception");
 						e.printStackTrace();
@@ -105,7 +102,7 @@ public class FuncNet {
 				}
 
 				if (callBackHandler != null) {
-					callBackHandler.handleMessage(tempMsg);
+					callBackHandler.sendMessage(tempMsg);
 				}
 
 				// A Thread built without a Runnable does nothing in super.run().

@@ -91,9 +91,9 @@ public class NetUnit {
 			int category, AsyncHttpResponseHandler asyncRespoonseHandler) {
 		Func.Sysout("NetUnit url:" + urlString);
 
-		// han is an instance field. A second call on the same NetUnit before the first finishes
-		// sends the first call's results to the newer handler.
-		han = handlerBack;
+		// A local, so a second call on the same NetUnit before the first finishes keeps each
+		// call's results with its own handler.
+		final Handler han = handlerBack;
 
 		// When offline, arg1 = 0 is delivered after 1 s on the caller's Looper, and no dialog is
 		// shown.
@@ -119,6 +119,8 @@ public class NetUnit {
 				dialog.setCancelable(false);
 				dialog.show();
 			}
+			// Each call cancels the dialog it showed.
+			final ProgressDialog dialog = this.dialog;
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(15000);
@@ -134,6 +136,10 @@ public class NetUnit {
 						if (content == null) {
 							msg.arg1 = 0;
 							han.handleMessage(msg);
+							if (hasDialog) {
+								dialog.cancel();
+							}
+							return;
 						}
 
 						JSONObject j_content = null;

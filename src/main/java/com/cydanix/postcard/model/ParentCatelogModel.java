@@ -42,15 +42,16 @@ public class ParentCatelogModel implements Parcelable, Serializable {
     }
 
     /**
-     * Reads in the order writeToParcel writes: id, then the two-string array, then the list.
+     * Reads in the order writeToParcel writes: id, then the three-string array, then the list.
      */
     public ParentCatelogModel(Parcel in) {
         id = in.readInt();
-        // readStringArray needs an array of exactly the written length, here 2.
-        String[] strs = new String[2];
+        // readStringArray needs an array of exactly the written length, here 3.
+        String[] strs = new String[3];
         in.readStringArray(strs);
         coverUrl = strs[0];
         name = strs[1];
+        color = strs[2];
         subCatelogModels = in
                 .readArrayList(SubCatelogModel.class.getClassLoader());
     }
@@ -75,7 +76,7 @@ public class ParentCatelogModel implements Parcelable, Serializable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeInt(id);
-        parcel.writeStringArray(new String[]{coverUrl, name});
+        parcel.writeStringArray(new String[]{coverUrl, name, color});
         parcel.writeList(subCatelogModels);
     }
 }
