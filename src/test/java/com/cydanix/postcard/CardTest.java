@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -26,11 +29,13 @@ import com.cydanix.postcard.activity.PostCardProject;
 import com.cydanix.postcard.activity.SubCatelogActivity;
 import com.cydanix.postcard.activity_card.CardRecordButton;
 import com.cydanix.postcard.activity_card.Fragment_SendPostCard;
+import com.cydanix.postcard.activity_card.Recorder;
 import com.cydanix.postcard.activity_login.Fragment_Login;
 import com.cydanix.postcard.controller.AppController;
 import com.cydanix.postcard.func.FuncFile;
 import com.cydanix.postcard.func.FuncInt;
 import com.cydanix.postcard.storage.DataStorage;
+import com.cydanix.postcard.widget.RecordButton;
 import com.cydanix.postcard.wxapi.WXEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -38,8 +43,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 @Config(shadows = ShadowLevelMediaRecorder.class)
@@ -332,5 +339,82 @@ public class CardTest extends AppHarness {
     public void weChatsEntryScreenOpensAndCloses() {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         assertTrue(entry.isFinishing());
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void aRecordingStopsAtTheFiveMinuteLimit() {
+        openMain();
+        Fragment_SendPostCard card = openFirstCard();
+        CardRecordButton record = (CardRecordButton) view(card, R.id.card_recordbutton);
+        ShadowLevelMediaRecorder.level = 0;
+        record.findViewById(R.id.record_button_button).performClick();
+        waitFor("the ring", () -> ringTarget(record) == FuncInt.dp(36));
+        afterDebounce();
+        card.timeRecorded = 299.9; // as after five minutes
+        waitFor("the limit", () -> text(card, R.id.tv_sendpostcard_timetext).equals("300"));
+        idleFor(100);
+        assertEquals(FuncInt.dp(18), ringTarget(record));
+        assertEquals(View.VISIBLE, view(card, R.id.rel_sendpostcard_play_button).getVisibility());
+    }
+
+    @Test
+    public void aRecordingThatCannotStartNeitherCrashesNorKeepsTheRecorder() {
+        openMain();
+        Fragment_SendPostCard card = openFirstCard();
+        View button = view(card, R.id.card_recordbutton).findViewById(R.id.record_button_button);
+        Recorder recorder = (Recorder) field(card, "recorder");
+        ShadowLevelMediaRecorder.unwritable = true;
+        try {
+            button.performClick();
+            assertEquals("初始化录音设备失败", lastToast());
+        } finally {
+            ShadowLevelMediaRecorder.unwritable = false;
+        }
+        afterDebounce();
+        button.performClick(); // stop() throws on a recorder that never started
+        idleFor(500);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder.mediaRecorder).getState());
+        view(card, R.id.rel_sendpostcard_play_button).performClick(); // nothing was recorded to play
+        assertFalse(recorder.isPlaying());
+    }
+
+    @Test
+    public void aFavouriteAnsweredAfterTheCardIsLeftIsKept() {
+        PostCardProject main = openMain();
+        signUp(RuntimeEnvironment.getApplication(), "u" + System.nanoTime());
+        Fragment_SendPostCard card = openFirstCard();
+        synchronized (server != null ? server : new Object()) { // the server answers once the card is left
+            view(card, R.id.lay_sendpostcard_collect).performClick();
+            pressBack(main);
+            waitFor("the card to be left", () -> !card.isAdded());
+        }
+        waitFor("the favourite", () -> !DataStorage.favoritesModels.isEmpty());
+        assertNull(AppController.getCurrentFragment());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRecordButtonDrawsItsWhiteCircleAndLeavesTheCanvasUnmoved() {
+        RecordButton button = new RecordButton(RuntimeEnvironment.getApplication());
+        int size = FuncInt.dp(235), spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+        button.measure(spec, spec);
+        button.layout(0, 0, size, size);
+        button.setEnable(true); // as while recording
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        button.draw(canvas);
+        // Inside the circle, beside the microphone and the child button.
+        assertEquals(Color.WHITE, bitmap.getPixel(size / 2 - FuncInt.dp(24), size / 2 + FuncInt.dp(5)));
+        assertTrue(canvas.getMatrix().isIdentity());
     }
 }

@@ -46,7 +46,7 @@ public class CardRecordButton extends RelativeLayout implements View.OnClickList
      * Static, so it is shared by every CardRecordButton: a start or stop on one blocks clicks and
      * long clicks on all of them until the timer reopens it.
      */
-    private static boolean isRcordEventEnable = false;
+    private static volatile boolean isRcordEventEnable = false;
 
 
     public CardRecordButton(Context context) {
@@ -289,6 +289,8 @@ public class CardRecordButton extends RelativeLayout implements View.OnClickList
                     isRcordEventEnable = false;
                     enable = false;
                     // 停止
+                    button.setBackgroundResource(R.drawable.record_reset);
+                    button.setImageResource(R.drawable.record_btn_reset);
                     mOnRecordListener.onFinish();
                     setEnable(false);
                     setIsRcordEventEnable();

@@ -211,6 +211,10 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
                             break;
                         // Falls through to default. No other work follows the disable.
                         case MESSAGE_TYPE_STOP_RECORDING:
+                            // At the 300-second limit the recording still runs: it is stopped as a
+                            // tap on the button stops it.
+                            if (isRecording) card_recordbutton.onClick(null);
+                            tv_sendpostcard_timetext.setText((int) timeRecorded + "");
                             card_recordbutton.setEnable(false);
                         default:
                             break;
@@ -503,9 +507,12 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
                                 super.handleMessage(msg);
                                 if (msg.arg1 == 1) {
                                     cardInfoModel.favored = false;
-                                    Drawable drawable = getResources().getDrawable(R.drawable.info_icon_star);
-                                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                                    tv_sendpostcard_collectimg.setCompoundDrawables(drawable, null, null, null);
+                                    // The reply can arrive after the fragment has been detached.
+                                    if (isAdded()) {
+                                        Drawable drawable = getResources().getDrawable(R.drawable.info_icon_star);
+                                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                                        tv_sendpostcard_collectimg.setCompoundDrawables(drawable, null, null, null);
+                                    }
                                     // Count is the displayed integer minus one. The text was set
                                     // from favor_count when cardInfoModel arrived.
                                     tv_sendpostcard_collect.setText((Integer.parseInt(tv_sendpostcard_collect.getText().toString()) - 1) + "");
@@ -524,9 +531,12 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
                                 super.handleMessage(msg);
                                 if (msg.arg1 == 1) {
                                     cardInfoModel.favored = true;
-                                    Drawable drawable = getResources().getDrawable(R.drawable.info_icon_stared);
-                                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                                    tv_sendpostcard_collectimg.setCompoundDrawables(drawable, null, null, null);
+                                    // The reply can arrive after the fragment has been detached.
+                                    if (isAdded()) {
+                                        Drawable drawable = getResources().getDrawable(R.drawable.info_icon_stared);
+                                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                                        tv_sendpostcard_collectimg.setCompoundDrawables(drawable, null, null, null);
+                                    }
                                     // Count is the displayed integer plus one. Local storage is
                                     // updated only after the server reports arg1 == 1.
                                     tv_sendpostcard_collect.setText((Integer.parseInt(tv_sendpostcard_collect.getText().toString()) + 1) + "");
@@ -785,12 +795,12 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
 
     /**
      * Runs on the main thread from stopRecord, and on the timer thread when the 300-second limit
-     * is hit. The stop message disables the record button.
+     * is hit. The stop message shows the whole seconds and disables the record button on the main
+     * thread.
      */
     private void stopCounting() {
         timer.cancel();
         MobclickAgent.onEvent(getActivity(), "RecordDuration", timeRecorded + "");
-        tv_sendpostcard_timetext.setText((int) timeRecorded + "");
 
         Message message = handler.obtainMessage();
         message.arg1 = MESSAGE_TYPE_STOP_RECORDING;

@@ -44,6 +44,7 @@ public class Recorder {
         mediaRecorder.setAudioEncodingBitRate(96*1024);
         try {
 			mediaRecorder.prepare();
+			mediaRecorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			Func.toast(context, "初始化录音设备失败");
@@ -51,7 +52,6 @@ public class Recorder {
 			e.printStackTrace();
 			Func.toast(context, "初始化录音设备失败");
 		}
-        mediaRecorder.start();
     }
     public boolean isPlaying(){
     	if (mediaPlayer == null) return false;
@@ -69,25 +69,30 @@ public class Recorder {
 	}
 	/**
 	 * stop() throws a RuntimeException when no valid audio was captured, for example when called
-	 * right after start. It is caught so callers carry on.
+	 * right after start. It is caught so callers carry on, and the recorder is released either way.
 	 */
 	public void stopRecord() {
 		try {
             mediaRecorder.stop();
-            mediaRecorder.release();
         } catch (RuntimeException e) { 
             e.printStackTrace(); 
         }
+        mediaRecorder.release();
 	}
 	
 	/**
 	 * Toggle: the first call builds a player for temp.aac and starts from zero. Later calls pause
-	 * or resume that same player until stopMusic clears it.
+	 * or resume that same player until stopMusic clears it. When temp.aac holds no playable
+	 * recording, nothing plays and the play icon comes back.
 	 */
 	public void playMusic(Context c) {  
         if (mediaPlayer == null) {
         	Uri uri = Uri.fromFile(FuncFile.getFile1("temp.aac"));
             mediaPlayer = MediaPlayer.create(c,uri);
+            if (mediaPlayer == null) {
+            	ImageLoader.getInstance().displayImage("drawable://2130837601",iv_play);
+            	return;
+            }
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -113,6 +118,8 @@ public class Recorder {
         		mediaPlayer.pause();
 			}else{
 				mediaPlayer.start();
+				// A tick still pending from before the pause would run a second loop.
+				han.removeCallbacks(runnable);
 				han.post(runnable);
 			}
         }

@@ -31,9 +31,9 @@ public class ParentCatelogItem extends RelativeLayout {
 	private ImageView image;
 	private TextView title;
 	/**
-	 * Static, so all instances share it, and only the single-argument constructor sets it.
+	 * Only the single-argument constructor sets it.
 	 */
-	private static Context myContext = null;
+	private Context myContext = null;
 
 	public ParentCatelogItem(Context context) {
 		super(context);

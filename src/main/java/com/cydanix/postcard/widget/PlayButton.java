@@ -72,8 +72,8 @@ public class PlayButton extends LinearLayout implements View.OnTouchListener {
 	}
 
 	/**
-	 * Only ACTION_DOWN and ACTION_UP swap the margins. Returning false lets the Button keep
-	 * handling the touch and fire its click listener.
+	 * ACTION_DOWN swaps in the pressed margin, ACTION_UP and ACTION_CANCEL the normal one.
+	 * Returning false lets the Button keep handling the touch and fire its click listener.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -84,6 +84,7 @@ public class PlayButton extends LinearLayout implements View.OnTouchListener {
 				leftButton.setLayoutParams(pressedLayoutParams);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				leftButton.setLayoutParams(normalLayoutParams);
 				break;
 			}
@@ -94,6 +95,7 @@ public class PlayButton extends LinearLayout implements View.OnTouchListener {
 				rightButton.setLayoutParams(pressedLayoutParams);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				rightButton.setLayoutParams(normalLayoutParams);
 				break;
 			}

@@ -33,7 +33,7 @@ public class RecordButton extends RelativeLayout implements View.OnClickListener
 	 * Static, so one start or stop locks taps on every instance for one second. Each init() sets
 	 * it back to true.
 	 */
-	private static boolean isRcordEventEnable = false;	//录音按钮只能在1秒之后再次点击
+	private static volatile boolean isRcordEventEnable = false;	//录音按钮只能在1秒之后再次点击
 
 	private RelativeLayout rootLayout;
 	private ImageButton button;
@@ -119,7 +119,7 @@ public class RecordButton extends RelativeLayout implements View.OnClickListener
 		mWaveColorPaint.setStrokeWidth(FuncInt.dp(1));
 		mWaveColorPaint.setStyle(Paint.Style.STROKE);
 
-		mCirclePaint = new Paint();
+		mClearPaint = new Paint();
 
 		mOval = new RectF(mOvalParam, mOvalParam, mProgressRadius * 2 - mOvalParam, mProgressRadius * 2 - mOvalParam);
 
@@ -174,15 +174,13 @@ public class RecordButton extends RelativeLayout implements View.OnClickListener
 			// the top, and runs clockwise.
 			float angle = ((float) progress) / 1000 * 360;
 
-			Paint tempPaint = new Paint();
-			tempPaint.setColor(Color.RED);
-			
-			RectF rectF = new RectF(50,50,200,200);
-			canvas.drawRect(rectF, tempPaint);
 			// Moves the origin to the progress box's corner so mOval, built at the origin, sits on
-			// the circle center. It comes last so earlier draws are unaffected.
+			// the circle center. It comes last so earlier draws are unaffected, and is undone so the
+			// child button is drawn in place.
+			canvas.save();
 			canvas.translate(mViewWidth / 2 - mProgressRadius, mViewWidth / 2 - mProgressRadius + FuncInt.dp(5));
 			canvas.drawArc(mOval, -90, angle, false, mMainColorPaint);
+			canvas.restore();
 
 			// Redrawing from onDraw keeps the animation running every frame until enable is false.
 			invalidate();
@@ -273,6 +271,7 @@ public class RecordButton extends RelativeLayout implements View.OnClickListener
 			if (enable) {
 				isRcordEventEnable = false;
 				enable = false;
+				button.setBackgroundResource(R.drawable.record_button_background);
 				mOnRecordListener.onFinish();
 				setEnable(false);
 				setIsRcordEventEnable();

@@ -80,7 +80,8 @@ public class SendPostCard_PicViewScrollView extends ScrollView {
 
 			commOnTouchEvent(ev);
 
-			return super.onTouchEvent(ev);
+			// commOnTouchEvent has already passed the event to ScrollView where it should go.
+			return true;
 
 		}
 
