@@ -16,8 +16,10 @@ import com.cydanix.postcard.activity.WelcomeActivity;
 import com.cydanix.postcard.controller.AppController;
 import com.cydanix.postcard.controller.LoginController;
 import com.cydanix.postcard.func.FuncStr;
+import com.cydanix.postcard.storage.Conf;
 import com.cydanix.postcard.storage.DataStorage;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -142,5 +147,38 @@ public abstract class AppHarness {
 
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static final List<HttpServer> others = new ArrayList<HttpServer>();
+
+    /**
+     * Another server on this machine, answering path (under v1/, "" for every path) with body
+     * and anything else with 404. Returns its v1/ address, to stand for the app's server.
+     */
+    protected static String serving(String path, String body) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/v1/" + path, ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        others.add(s);
+        return "http://127.0.0.1:" + s.getAddress().getPort() + "/v1/";
+    }
+
+    /** Runs the main looper for a second, so that replies on their way arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
+    /** A test may point the app elsewhere: the addresses are read again and other servers stop. */
+    @After
+    public void restoreAddresses() {
+        Conf.init();
+        for (HttpServer s : others) s.stop(0);
+        others.clear();
     }
 }

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import com.cydanix.postcard.activity_card.Fragment_SendPostCard;
 import com.cydanix.postcard.controller.AppController;
 import com.cydanix.postcard.func.Base;
 import com.cydanix.postcard.model.PostCardModel;
+import com.cydanix.postcard.storage.Conf;
 import com.cydanix.postcard.widget.Titlebar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -315,5 +317,65 @@ public class DiscoverTest extends AppHarness {
         for (int i = 1; i <= 10; i++)
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    @Test
+    public void theEndReachedTwiceBeforeTheReplyLoadsTheNextPageOnce() {
+        PostCardProject main = openMain();
+        SubCatelogActivity sub = openSpringFestival(main);
+        PullToRefreshListView pull = (PullToRefreshListView) sub.getView().findViewById(R.id.subcatelog_listview);
+        ListView list = pull.getRefreshableView();
+        waitFor("the first page", () -> cards(list).size() == 16);
+        restTwiceAtTheEnd(pull, list);
+        waitFor("the second page", () -> cards(list).size() >= 17);
+        settle();
+        assertEquals(SPRING, cards(list));
+
+        SearchActivity search = openSearch(main);
+        ((EditText) search.getView().findViewById(R.id.et_search_main)).setText("快乐");
+        search.getView().findViewById(R.id.btn_search_cancel).performClick();
+        ListView results = results(search);
+        waitFor("the first results", () -> rows(results) == 8);
+        idleFor(1000);
+        restTwiceAtTheEnd((PullToRefreshListView) results.getParent().getParent(), results);
+        waitFor("the second results", () -> rows(results) >= 10);
+        settle();
+        assertEquals(10, rows(results));
+    }
+
+    @Test
+    public void failedLoadsEndTheirIndicatorAndAListWithoutAFirstPageStaysUsable() throws Exception {
+        PostCardProject main = openMain();
+        Conf.SERVER = "http://127.0.0.1:1/v1/"; // nothing answers there
+        SubCatelogActivity sub = openSpringFestival(main);
+        PullToRefreshListView pull = (PullToRefreshListView) sub.getView().findViewById(R.id.subcatelog_listview);
+        waitFor("the end of the failed first page", () -> !pull.isRefreshing());
+        restTwiceAtTheEnd(pull, pull.getRefreshableView());
+
+        // A first page whose next page fails, in the category and in search.
+        Conf.SERVER = serving("", "{\"message\":\"OK\",\"postcards\":[],\"completions\":[],"
+                + "\"paging\":{\"next\":\"http://127.0.0.1:1/v1/next\"}}");
+        swipe(pull, false);
+        waitFor("the empty first page", () -> !pull.isRefreshing());
+        swipe(pull, true);
+        assertTrue(pull.isRefreshing());
+        waitFor("the end of the failed next page", () -> !pull.isRefreshing());
+
+        SearchActivity search = openSearch(main);
+        ((EditText) search.getView().findViewById(R.id.et_search_main)).setText("快乐");
+        search.getView().findViewById(R.id.btn_search_cancel).performClick();
+        waitFor("the empty search", () -> "搜索不到相关内容！".equals(lastToast()));
+        PullToRefreshListView results = (PullToRefreshListView) results(search).getParent().getParent();
+        swipe(results, true);
+        assertTrue(results.isRefreshing());
+        waitFor("the end of the failed next results", () -> !results.isRefreshing());
+    }
+
+    /** The list's last row in view, and its scroll comes to rest there twice before any reply. */
+    private static void restTwiceAtTheEnd(PullToRefreshListView pull, ListView list) {
+        list.setSelection(list.getCount() - 2);
+        idleFor(500);
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

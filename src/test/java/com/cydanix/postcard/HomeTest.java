@@ -395,4 +395,20 @@ public class HomeTest extends AppHarness {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
+
+    @Test
+    public void aLoadingPageReplyThatIsNotJsonIsDroppedAndTheSplashGoesOn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String api = api();
+        System.setProperty("postcard.server", serving("loading_page", "<html>busy</html>"));
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            settle();
+            idleFor(2000);
+            assertEquals("0", FuncStr.readLog(app, "LoadingPicture", "0"));
+            assertTrue(welcome.isFinishing());
+        } finally {
+            System.setProperty("postcard.server", api);
+        }
+    }
 }

@@ -1,18 +1,25 @@
 package com.cydanix.postcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.widget.RadioButton;
 
 import com.cydanix.postcard.activity.Guid_Activity;
 import com.cydanix.postcard.activity.PostCardProject;
 import com.cydanix.postcard.controller.AppController;
+import com.cydanix.postcard.func.FuncStr;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppHarness {
     @Test
@@ -52,6 +59,34 @@ public class LaunchTest extends AppHarness {
         assertIcon(main, R.drawable.tab_icon_channel, discover);
         assertEquals(main.getResources().getColor(R.color.main_color), more.getCurrentTextColor());
         assertEquals(main.getResources().getColor(R.color.text_color), discover.getCurrentTextColor());
+    }
+
+    @Test
+    public void theTabsResumePauseAndEndWithTheMainScreen() {
+        FuncStr.writeLog(RuntimeEnvironment.getApplication(), "isFirstUse120", "1");
+        ActivityController<PostCardProject> main = Robolectric.buildActivity(PostCardProject.class, launch()).setup();
+        ((RadioButton) main.get().findViewById(R.id.radio_button2)).setChecked(true);
+        Activity home = (Activity) AppController.getActivityByName("PostCard_Activity");
+        Activity more = (Activity) AppController.getActivityByName("More_Activity");
+        assertTrue(home.isResumed() && more.isResumed());
+        main.pause();
+        assertFalse(home.isResumed() || more.isResumed());
+        main.resume();
+        assertTrue(home.isResumed() && more.isResumed());
+        main.pause().stop().destroy();
+        assertTrue(home.isDestroyed() && more.isDestroyed());
+        assertTrue(AppController.allActivity.isEmpty());
+    }
+
+    @Test
+    public void volumeKeysAreLeftToTheSystemOnEveryTab() {
+        PostCardProject main = openMain();
+        ((RadioButton) main.findViewById(R.id.radio_button1)).setChecked(true);
+        ((RadioButton) main.findViewById(R.id.radio_button2)).setChecked(true);
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        for (String tab : new String[] {"PostCard_Activity", "Special_Activity", "More_Activity"})
+            assertFalse(tab, ((Activity) AppController.getActivityByName(tab)).onKeyDown(volume.getKeyCode(), volume));
+        assertFalse(main.onKeyDown(volume.getKeyCode(), volume));
     }
 
     private static void assertIcon(PostCardProject main, int drawable, RadioButton button) {

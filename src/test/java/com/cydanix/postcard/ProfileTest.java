@@ -7,6 +7,7 @@ import static com.cydanix.postcard.LoginTest.openMore;
 import static com.cydanix.postcard.LoginTest.text;
 import static com.cydanix.postcard.LoginTest.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.cydanix.postcard.activity.BaseFragment;
 import com.cydanix.postcard.activity.PostCardProject;
 import com.cydanix.postcard.activity_login.Fragment_UserInfo_Mail;
 import com.cydanix.postcard.activity_login.Fragment_UserInfo_Weibo;
@@ -32,13 +34,17 @@ import com.cydanix.postcard.activity_more.Fragment_UserInfo;
 import com.cydanix.postcard.activity_more.GetPicActivity;
 import com.cydanix.postcard.activity_more.More_Activity;
 import com.cydanix.postcard.controller.AppController;
+import com.cydanix.postcard.controller.IActivityResult;
 import com.cydanix.postcard.func.FuncFile;
 import com.cydanix.postcard.model.TitleEvent;
+import com.cydanix.postcard.storage.Conf;
 import com.cydanix.postcard.storage.DataStorage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -241,6 +247,30 @@ public class ProfileTest extends AppHarness {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    @Test
+    public void aFailedAvatarUploadClosesTheWaitOnEachProfileScreen() throws Exception {
+        PostCardProject main = openMain();
+        signUp(main, "fail" + System.nanoTime());
+        idleFor(500);
+        openMore(main);
+        String path = FuncFile.getFileAbsolutePathString1(System.nanoTime() + ".jpg");
+        writePicture(path, 64);
+        Conf.UPLOAD_SERVER = "http://127.0.0.1:1/"; // nothing answers there
+        for (BaseFragment screen : new BaseFragment[] {new Fragment_UserInfo(), new Fragment_UserInfo_Mail(), new Fragment_UserInfo_Weibo()}) {
+            Bundle args = new Bundle();
+            args.putString("path", path);
+            screen.setArguments(args);
+            AppController.startFragment(screen, new TitleEvent(-2, -1, "资料", "", "", null, null));
+            idleFor(1000);
+            ((IActivityResult) screen).iActivityResult(1111, 1112, new Intent().putExtra("path", path));
+            ShadowToast.reset();
+            click(screen.getView().findViewById(R.id.btn_userinfo_finish));
+            waitFor("the failed upload", () -> "网络不稳定，请稍后重试！".equals(lastToast()));
+            assertFalse(screen.getClass().getSimpleName(), ShadowDialog.getLatestDialog().isShowing());
+            back();
         }
     }
 }

@@ -161,6 +161,8 @@ public class PostCardProject extends FragmentActivity implements CompoundButton.
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The tabs' activities pause and resume, and end, with this one.
+		activityManager.dispatchPause(isFinishing());
 		// The cache is written on every pause, not only on exit.
 		AppController.WriteCache();
 	}
@@ -168,14 +170,21 @@ public class PostCardProject extends FragmentActivity implements CompoundButton.
 	@Override
 	protected void onResume() {
 		super.onResume();
+		activityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Func.Sysout("postCardProject key Event");
-		// Returning true consumes every key, including Back, so this activity is not finished by
-		// the Back key.
-		return true;
+		// Returning true consumes Back, so this activity is not finished by the Back key; other
+		// keys, such as volume, go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 

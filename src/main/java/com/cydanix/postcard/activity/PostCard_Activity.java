@@ -132,9 +132,9 @@ public class PostCard_Activity extends FragmentActivity implements IBaseActivity
 			KeyBoard.hide(PostCard_Activity.this);
 			AppController.BackEvent(keyCode, event);
 		}
-		// Every key is reported as handled, so the default back handling never runs and back is
-		// left to AppController.
-		return true;
+		// Back is reported as handled, so the default back handling never runs and back is left
+		// to AppController; other keys, such as volume, go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -154,6 +154,12 @@ public class PostCard_Activity extends FragmentActivity implements IBaseActivity
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(getClass().getName());
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppController.removeActivity(this);
+		super.onDestroy();
 	}
 	
 }

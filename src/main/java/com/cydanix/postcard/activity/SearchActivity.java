@@ -64,6 +64,11 @@ public class SearchActivity extends BaseFragment {
 	 * shows the no-more message.
 	 */
 	private String nextPage = "null";
+	/**
+	 * True while a next page is on its way: reaching the last row and pulling up both ask for it,
+	 * and it is fetched once.
+	 */
+	private boolean loadingNextPage = false;
 	
 	/**
 	 * False means a search was just submitted. The next count taken by completeAdapter then clears
@@ -264,8 +269,9 @@ public class SearchActivity extends BaseFragment {
 				String word = et_search_main.getText().toString().trim()
 						.replace(" ", "+");
 				word = word.replace(" ", "+");
-				// Every edit sends its own request, and whichever reply arrives last replaces the
-				// whole list.
+				final String sent = word;
+				// Every edit sends its own request; a reply replaces the whole list only while the
+				// text it was asked for is still the one typed.
 				client.get(
 						Conf.SERVER + "postcards/completions?keyword=" + word,
 						new AsyncHttpResponseHandler() {
@@ -276,9 +282,10 @@ public class SearchActivity extends BaseFragment {
 								try {
 									JSONObject obj = new JSONObject(content);
 									String respCode = obj.optString("message");
-									// Any message other than "OK" leaves the current suggestions
-									// as they are.
-									if (respCode.equals("OK")) {
+									// Any message other than "OK", or a reply for older text,
+									// leaves the current suggestions as they are.
+									if (respCode.equals("OK") && sent.equals(et_search_main.getText()
+											.toString().trim().replace(" ", "+"))) {
 										JSONArray jObject = obj
 												.optJSONArray("completions");
 										completeList.clear();
@@ -450,11 +457,14 @@ public class SearchActivity extends BaseFragment {
 		// A next link is fetched as a full URL. Its postcards are appended, not replaced, and
 		// nextPage then moves on to the following link.
 		if (!nextPage.equals("null")) {
+			if (loadingNextPage) return;
+			loadingNextPage = true;
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.get(nextPage, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
 					super.onSuccess(content);
+					loadingNextPage = false;
 					Func.Sysout("SearchActivity getNextPageData:" + content);
 					try {
 						JSONObject obj = new JSONObject(content);
@@ -470,17 +480,18 @@ public class SearchActivity extends BaseFragment {
 								searchReslut.add(modle);
 							}
 							searchAdapter.notifyDataSetChanged();
-							searchListView.onRefreshComplete();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					searchListView.onRefreshComplete();
 				}
 				
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
-					
+					loadingNextPage = false;
+					searchListView.onRefreshComplete();
 				};
 
 			});

@@ -137,7 +137,7 @@ public class Special_Activity extends FragmentActivity implements IBaseActivity
 			KeyBoard.hide(this);
 			AppController.BackEvent(keyCode, event);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

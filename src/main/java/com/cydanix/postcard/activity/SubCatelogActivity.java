@@ -28,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.ParseException;
 import java.util.ArrayList;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +54,11 @@ public class SubCatelogActivity extends BaseFragment implements
 	 * only ends the refresh.
 	 */
 	private String next_pageURL = null;
+	/**
+	 * True while a next page is on its way: reaching the end and pulling up both ask for it, and
+	 * it is fetched once.
+	 */
+	private boolean loadingNextPage = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -151,9 +157,10 @@ public class SubCatelogActivity extends BaseFragment implements
 		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				// Reaching the bottom loads more without a pull gesture. This can run while a
-				// pull-up load for the same page is also running.
-				getNextPageData();
+				// Reaching the bottom loads more without a pull gesture, once the first page has
+				// given the paging link; a load already on its way is not asked for again.
+				if (next_pageURL != null)
+					getNextPageData();
 			}
 		});
 	}
@@ -180,7 +187,7 @@ public class SubCatelogActivity extends BaseFragment implements
 							e.printStackTrace();
 						}
 
-						for (int i = 0; i < response.length(); i++) {
+						for (int i = 0; response != null && i < response.length(); i++) {
 							PostCardModel model = new PostCardModel();
 							try {
 								model.parse(response.getJSONObject(i));
@@ -196,6 +203,12 @@ public class SubCatelogActivity extends BaseFragment implements
 						postcardAdapter.notifyDataSetChanged();
 						listView.onRefreshComplete();
 						super.onSuccess(response);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
+						listView.onRefreshComplete();
 					}
 				});
 
@@ -225,13 +238,15 @@ public class SubCatelogActivity extends BaseFragment implements
 				}
 			}.execute();
 
-		} else {
+		} else if (!loadingNextPage) {
+			loadingNextPage = true;
 			Cydanix.getSubCatelogPostcard(getActivity(), lastPosition,
 					bundle.getInt("catelogId", 1), next_pageURL,
 					new JsonHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(JSONObject JsonData) {
+							loadingNextPage = false;
 							JSONArray response = null;
 							try {
 								response = JsonData.getJSONArray("postcards");
@@ -241,7 +256,7 @@ public class SubCatelogActivity extends BaseFragment implements
 								e.printStackTrace();
 							}
 
-							for (int i = 0; i < response.length(); i++) {
+							for (int i = 0; response != null && i < response.length(); i++) {
 								PostCardModel model = new PostCardModel();
 								try {
 									model.parse(response.getJSONObject(i));
@@ -255,6 +270,13 @@ public class SubCatelogActivity extends BaseFragment implements
 							postcardAdapter.notifyDataSetChanged();
 							listView.onRefreshComplete();
 							super.onSuccess(response);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+								Throwable error) {
+							loadingNextPage = false;
+							listView.onRefreshComplete();
 						}
 					});
 		}

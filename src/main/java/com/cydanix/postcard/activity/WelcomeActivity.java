@@ -136,6 +136,13 @@ public class WelcomeActivity extends Activity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Left (Back) before the two seconds: the guide or main screen is not opened after all.
+        han.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     //启动页的图片
     private void GetLoadingPicture() {
         Handler han = new Handler() {
@@ -144,14 +151,15 @@ public class WelcomeActivity extends Activity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 JSONObject json = null;
-                // Only an `arg1` of 1 is handled. If the body is not valid JSON, `json` stays null
-                // and the next line throws.
+                // Only an `arg1` of 1 is handled. A body that is not valid JSON is dropped, and the
+                // stored picture stays as it was.
                 if (msg.arg1 == 1) {
                     Func.Sysout((String) msg.obj);
                     try {
                         json = new JSONObject((String) msg.obj);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     String loadingPicture = json.optString("loading_page");
 

@@ -141,6 +141,7 @@ public class Fragment_UserInfo_Mail extends BaseFragment implements
 
 				if (result == null) {
 					Func.toast(getActivity(), "网络不稳定，请稍后重试！");
+					Func.hideDialog();
 				} else {
 					JSONObject json;
 					try {
@@ -189,8 +190,11 @@ public class Fragment_UserInfo_Mail extends BaseFragment implements
 							.optString("nickname");
 					Func.showDialogWithInfo("修改成功", "确定", getActivity(), null);
 				} catch (JSONException e) {
+					Func.toast(getActivity(), "修改失败");
 					e.printStackTrace();
 				}
+			} else {
+				Func.toast(getActivity(), "修改失败");
 			}
 		}
 	};
@@ -284,6 +288,8 @@ public class Fragment_UserInfo_Mail extends BaseFragment implements
 						tocken = jsonObject.getString("uptoken");
 						uplodadAvatar();
 					} catch (JSONException e) {
+						Func.toast(getActivity(), "上传失败");
+						Func.hideDialog();
 						e.printStackTrace();
 					}
 				}

@@ -137,6 +137,7 @@ public class Fragment_UserInfo_Weibo extends BaseFragment implements
 				// A null response means the upload got no answer.
 				if (response == null) {
 					Func.toast(getActivity(), "网络不稳定，请稍后重试！");
+					Func.hideDialog();
 				} else {
 					try {
 						JSONObject re = new JSONObject(response);
@@ -253,6 +254,8 @@ public class Fragment_UserInfo_Weibo extends BaseFragment implements
 						uplodadAvatar();
 
 					} catch (JSONException e) {
+						Func.toast(getActivity(), "上传失败");
+						Func.hideDialog();
 						e.printStackTrace();
 					}
 				} else {
@@ -283,8 +286,8 @@ public class Fragment_UserInfo_Weibo extends BaseFragment implements
 	}
 
 	/**
-	 * Handles the avatar PUT. Only arg1 == 1 is handled. Both fields are replaced from the reply,
-	 * and optString gives "" for a missing key.
+	 * Handles the avatar PUT. On arg1 == 1 both fields are replaced from the reply, and optString
+	 * gives "" for a missing key; any other arg1 says the change failed.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -300,8 +303,11 @@ public class Fragment_UserInfo_Weibo extends BaseFragment implements
 							.optString("nickname");
 					Func.showDialogWithInfo("修改成功", "确定", getActivity(), null);
 				} catch (JSONException e) {
+					Func.toast(getActivity(), "修改失败");
 					e.printStackTrace();
 				}
+			} else {
+				Func.toast(getActivity(), "修改失败");
 			}
 		}
 

@@ -67,7 +67,7 @@ public class FeedBackActivity extends BaseFragment {
 			public void afterTextChanged(Editable editable) {
 				String s = et_feedback_contact.getText().toString().trim();
 				if (s.length() < 1) {
-					tv_feedback_contactlabel.setVisibility(View.GONE);
+					tv_feedback_contactlabel.setVisibility(View.VISIBLE);
 				} else {
 					tv_feedback_contactlabel.setVisibility(View.GONE);
 				}

@@ -142,6 +142,7 @@ public class Fragment_UserInfo extends BaseFragment implements View.OnClickListe
                 if(s == null)
                 {
                     Func.toast(getActivity(),"网络不稳定，请稍后重试！");
+                    Func.hideDialog();
 
                 }else
                 {
@@ -195,8 +196,12 @@ public class Fragment_UserInfo extends BaseFragment implements View.OnClickListe
                     DataStorage.userModel.nickname = jsonObject.optString("nickname");
                     Func.showDialogWithInfo("修改成功","确定",getActivity(),null);
                 } catch (JSONException e) {
+                    Func.toast(getActivity(),"修改失败");
                     e.printStackTrace();
                 }
+            }else
+            {
+                Func.toast(getActivity(),"修改失败");
             }
         }
     };
@@ -307,6 +312,8 @@ public class Fragment_UserInfo extends BaseFragment implements View.OnClickListe
                         uplodadAvatar();
 
                     } catch (JSONException e) {
+                        Func.toast(getActivity(),"上传失败");
+                        Func.hideDialog();
                         e.printStackTrace();
                     }
 

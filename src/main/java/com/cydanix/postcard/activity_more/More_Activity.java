@@ -250,14 +250,14 @@ public class More_Activity extends FragmentActivity implements IBaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back presses go to AppController after the keyboard is hidden. Every key returns true,
-        // so the default back handling and other keys never reach the framework here.
+        // Back presses go to AppController after the keyboard is hidden. Back returns true, so
+        // the default back handling never runs; other keys, such as volume, reach the framework.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             KeyBoard.hide(this);
             AppController.BackEvent(keyCode, event);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
