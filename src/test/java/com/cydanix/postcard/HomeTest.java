@@ -407,4 +407,20 @@ public class HomeTest extends AppHarness {
         idleFor(10000);
         assertEquals(shown, pager.getCurrentItem());
     }
+
+    @Test
+    public void aLoadingPageReplyThatIsNotJsonIsDroppedAndTheSplashGoesOn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String api = api();
+        System.setProperty("postcard.server", serving("loading_page", "<html>busy</html>"));
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            settle();
+            idleFor(2000);
+            assertEquals("0", FuncStr.readLog(app, "LoadingPicture", "0"));
+            assertTrue(welcome.isFinishing());
+        } finally {
+            System.setProperty("postcard.server", api);
+        }
+    }
 }
