@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.cydanix.postcard.activity.PostCardProject;
 import com.cydanix.postcard.activity.WelcomeActivity;
 import com.cydanix.postcard.controller.AppController;
+import com.cydanix.postcard.controller.FavariteController;
 import com.cydanix.postcard.controller.LoginController;
+import com.cydanix.postcard.controller.PostCardController;
 import com.cydanix.postcard.func.FuncStr;
 import com.cydanix.postcard.storage.Conf;
 import com.cydanix.postcard.storage.DataStorage;
@@ -64,6 +66,8 @@ public abstract class AppHarness {
         AppController.allActivity.clear();
         AppController.currTabIndex = 0;
         setStatic(AppController.class, "tag_FragmentIndex", 0);
+        setStatic(PostCardController.class, "loadingNextPage", false);
+        setStatic(FavariteController.class, "loadingNextPage", false);
         DataStorage.userModel = null;
         DataStorage.postCardModels.clear();
         DataStorage.favoritesModels.clear();

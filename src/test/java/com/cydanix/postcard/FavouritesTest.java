@@ -76,7 +76,10 @@ public class FavouritesTest extends AppHarness {
         list.setSelection(list.getHeaderViewsCount() + rows.getCount() - 1);
         idleFor(100);
         pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the fling ends there
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // and again, before the reply
         waitFor("the second page again", () -> rows.getCount() == 9);
+        settle();
+        assertEquals(17, DataStorage.favoritesModels.size());
         assertEquals(home, DataStorage.postCardModels.size());
     }
 

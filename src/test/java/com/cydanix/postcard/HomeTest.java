@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -151,10 +152,14 @@ public class HomeTest extends AppHarness {
         assertFalse(pull.isRefreshing());
         assertEquals(1 + 16 + 2, list.getCount());
 
-        // Scrolling to the last row loads page three, then the last page.
-        scrollToEnd(list, pull);
-        waitFor("page three", () -> DataStorage.postCardModels.size() == 48);
-        idleFor(1000);
+        // Scrolling to the last row loads page three once, though the scroll rests there twice; then the last page.
+        list.setSelection(list.getCount() - 2);
+        idleFor(100);
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("page three", () -> DataStorage.postCardModels.size() >= 48);
+        settle();
+        assertEquals(48, DataStorage.postCardModels.size());
         scrollToEnd(list, pull);
         waitFor("the last page", () -> DataStorage.postCardModels.size() == 54);
         idleFor(1000);

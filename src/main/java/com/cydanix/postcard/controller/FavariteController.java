@@ -21,16 +21,24 @@ import org.json.JSONObject;
  */
 public class FavariteController {
     /**
+     * True while a next page is on its way: reaching the last row and pulling up both ask for it,
+     * and it is fetched once.
+     */
+    private static boolean loadingNextPage = false;
+
+    /**
      * Loads 16 favorites per page. A refresh, or having no stored next page, starts at offset 0.
      * Results go to FavariteActivity as what 1 (success), 4 (failure) or 0 (no more pages).
      */
     public static void getNewData(final Context context, final boolean isRefresh) {
+        if (!isRefresh && loadingNextPage) return;
 
 
         Handler han = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (!isRefresh) loadingNextPage = false;
                 if (msg.arg1 == 1) {
                     JSONObject jsonObject = null;
                     try {
@@ -71,7 +79,9 @@ public class FavariteController {
         // a request.
         if (requestURL.length() < 10 && !isRefresh) {
             AppController.setMessageToActivityByName("FavariteActivity", 0);
-        } else
+        } else {
+            if (!isRefresh) loadingNextPage = true;
             new NetUnit().getUrlWithUrlString(context, requestURL, han);
+        }
     }
 }

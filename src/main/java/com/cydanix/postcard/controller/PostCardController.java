@@ -51,16 +51,24 @@ public class PostCardController {
     }
 
     /**
+     * True while a next page is on its way: reaching the last row and pulling up both ask for it,
+     * and it is fetched once.
+     */
+    private static boolean loadingNextPage = false;
+
+    /**
      * Loads 16 postcards per page. A refresh, or having no stored next page, starts at offset 0.
      * PostCard_Activity gets what 1 (success), 4 (failure) or 0 (no more pages).
      */
     public static void getNewData(final Context context, final boolean isRefresh) {
+        if (!isRefresh && loadingNextPage) return;
 
 
         Handler han = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (!isRefresh) loadingNextPage = false;
                 if (msg.arg1 == 1) {
                     JSONObject jsonObject = null;
                     try {
@@ -100,7 +108,9 @@ public class PostCardController {
         // A next URL shorter than 10 characters means no more pages. A refresh always requests.
         if (requestURL.length() < 10 && !isRefresh) {
             AppController.setMessageToActivityByName("PostCard_Activity", 0);
-        } else
+        } else {
+            if (!isRefresh) loadingNextPage = true;
             new NetUnit().getUrlWithUrlString(context, requestURL, han);
+        }
     }
 }
