@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydanix.postcard.activity.PostCardProject;
@@ -20,7 +22,9 @@ import com.cydanix.postcard.controller.PostCardController;
 import com.cydanix.postcard.func.FuncStr;
 import com.cydanix.postcard.storage.Conf;
 import com.cydanix.postcard.storage.DataStorage;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -156,20 +160,35 @@ public abstract class AppHarness {
     private static final List<HttpServer> others = new ArrayList<HttpServer>();
 
     /**
-     * Another server on this machine, answering path (under v1/, "" for every path) with body
-     * and anything else with 404. Returns its v1/ address, to stand for the app's server.
+     * Another server on this machine, answering path (under v1/, "" for every path) as reply makes
+     * it and anything else with 404. Returns its v1/ address, to stand for the app's server.
      */
-    protected static String serving(String path, String body) throws IOException {
+    protected static String serving(String path, HttpHandler reply) throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.createContext("/v1/" + path, ex -> {
-            byte[] b = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
+            reply.handle(ex);
             ex.close();
         });
         s.start();
         others.add(s);
         return "http://127.0.0.1:" + s.getAddress().getPort() + "/v1/";
+    }
+
+    /** The same, answering path with body. */
+    protected static String serving(String path, String body) throws IOException {
+        return serving(path, ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+        });
+    }
+
+    /** The list's last row in view, and its scroll comes to rest there twice before any reply. */
+    protected static void restTwiceAtTheEnd(PullToRefreshListView pull, ListView list) {
+        list.setSelection(list.getCount() - 2);
+        idleFor(500);
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Runs the main looper for a second, so that replies on their way arrive. */

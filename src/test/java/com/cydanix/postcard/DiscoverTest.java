@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -402,13 +401,5 @@ public class DiscoverTest extends AppHarness {
         swipe(results, true);
         assertTrue(results.isRefreshing());
         waitFor("the end of the failed next results", () -> !results.isRefreshing());
-    }
-
-    /** The list's last row in view, and its scroll comes to rest there twice before any reply. */
-    private static void restTwiceAtTheEnd(PullToRefreshListView pull, ListView list) {
-        list.setSelection(list.getCount() - 2);
-        idleFor(500);
-        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

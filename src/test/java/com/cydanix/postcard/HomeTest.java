@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -153,10 +152,7 @@ public class HomeTest extends AppHarness {
         assertEquals(1 + 16 + 2, list.getCount());
 
         // Scrolling to the last row loads page three once, though the scroll rests there twice; then the last page.
-        list.setSelection(list.getCount() - 2);
-        idleFor(100);
-        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        restTwiceAtTheEnd(pull, list);
         waitFor("page three", () -> DataStorage.postCardModels.size() >= 48);
         settle();
         assertEquals(48, DataStorage.postCardModels.size());

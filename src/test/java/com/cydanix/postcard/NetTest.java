@@ -14,10 +14,7 @@ import com.cydanix.postcard.func.Base;
 import com.cydanix.postcard.func.FuncFile;
 import com.cydanix.postcard.func.FuncNet;
 import com.cydanix.postcard.func.NetUnit;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,13 +30,6 @@ import java.util.List;
 
 /** The app's network and file helpers (func), with replies the replacement server never gives. */
 public class NetTest extends AppHarness {
-    private final List<HttpServer> servers = new ArrayList<HttpServer>();
-
-    @After
-    public void stopServers() {
-        for (HttpServer s : servers) s.stop(0);
-    }
-
     @Test
     public void requestsOnOneNetUnitEachAnswerTheirOwnHandlerOnceAndCloseTheirOwnDialog() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -50,7 +39,7 @@ public class NetTest extends AppHarness {
         net.getUrlWithUrlString(activity, page, record(got, "first"));
         net.getUrlWithUrlString(activity, page, record(got, "second"));
         // A success with no body at all (204) is a failure, told once.
-        net.getUrlWithUrlString(activity, serve(ex -> ex.sendResponseHeaders(204, -1)), record(got, "empty"));
+        net.getUrlWithUrlString(activity, serving("", ex -> ex.sendResponseHeaders(204, -1)), record(got, "empty"));
         waitFor("three answers", () -> got.size() >= 3);
         idleFor(500);
         Collections.sort(got);
@@ -60,7 +49,7 @@ public class NetTest extends AppHarness {
 
     @Test
     public void aDownloadCutOffMidwayFailsAgainNextTimeAndAnswersOnTheHandlersLooper() throws Exception {
-        URL cut = new URL(serve(ex -> {
+        URL cut = new URL(serving("", ex -> {
             ex.sendResponseHeaders(200, 0);
             ex.getResponseBody().write(new byte[100]);
             ex.getResponseBody().flush();
@@ -97,17 +86,5 @@ public class NetTest extends AppHarness {
                 got.add(name + " " + msg.arg1);
             }
         };
-    }
-
-    /** A server on this machine whose every reply is made by the given handler; returns its address. */
-    private String serve(HttpHandler reply) throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", ex -> {
-            reply.handle(ex);
-            ex.close();
-        });
-        s.start();
-        servers.add(s);
-        return "http://127.0.0.1:" + s.getAddress().getPort() + "/";
     }
 }
