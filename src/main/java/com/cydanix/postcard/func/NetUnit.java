@@ -84,8 +84,6 @@ public class NetUnit {
 	 * @param category 0 GET，1 POST，2 PUT
 	 * @param asyncRespoonseHandler 为null时使用默认的回调处理
 	 */
-	Handler han;
-
 	public void getUrlWithUrlStringAndParams(final Context context,
 			String urlString, Handler handlerBack, RequestParams params,
 			int category, AsyncHttpResponseHandler asyncRespoonseHandler) {
