@@ -100,17 +100,17 @@ public class PostCardProject extends FragmentActivity implements CompoundButton.
 				case R.id.radio_button0:
 					setMenuChange(0, buttonView);
 					tabhost.setCurrentTabByTag("PostCard_Activity");
-					AppController.SetTitleTo(0);
+					AppController.SetTitleTo(AppController.POSTCARD);
 					break;
 				case R.id.radio_button1:
 					setMenuChange(1, buttonView);
 					tabhost.setCurrentTabByTag("Special_Activity");
-					AppController.SetTitleTo(1);
+					AppController.SetTitleTo(AppController.SPECIAL);
 					break;
 				case R.id.radio_button2:
 					setMenuChange(2, buttonView);
 					tabhost.setCurrentTabByTag("More_Activity");
-					AppController.SetTitleTo(2);
+					AppController.SetTitleTo(AppController.MORE);
 					break;
 				default:
 					break;
@@ -125,36 +125,36 @@ public class PostCardProject extends FragmentActivity implements CompoundButton.
 	 */
 	public void setMenuChange(int indexOfRadioButton, CompoundButton checkRadioButton) {
 		Resources res = getResources();
-		Drawable img_off = res.getDrawable(R.drawable.tab_icon_star);
-		img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
-		buttom0.setCompoundDrawables(null, img_off, null, null);
+		Drawable icon = res.getDrawable(R.drawable.tab_icon_star);
+		icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+		buttom0.setCompoundDrawables(null, icon, null, null);
 		buttom0.setTextColor(getResources().getColor(R.color.text_color));
 
-		img_off = res.getDrawable(R.drawable.tab_icon_channel);
-		img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
-		buttom1.setCompoundDrawables(null, img_off, null, null);
+		icon = res.getDrawable(R.drawable.tab_icon_channel);
+		icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+		buttom1.setCompoundDrawables(null, icon, null, null);
 		buttom1.setTextColor(getResources().getColor(R.color.text_color));
 
-		img_off = res.getDrawable(R.drawable.tab_icon_list);
-		img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
-		buttom2.setCompoundDrawables(null, img_off, null, null);
+		icon = res.getDrawable(R.drawable.tab_icon_list);
+		icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+		buttom2.setCompoundDrawables(null, icon, null, null);
 		buttom2.setTextColor(getResources().getColor(R.color.text_color));
 
 		switch (indexOfRadioButton) {
 			case 0:
-				img_off = res.getDrawable(R.drawable.tab_icon_star_active);
+				icon = res.getDrawable(R.drawable.tab_icon_star_active);
 				break;
 
 			case 1:
-				img_off = res.getDrawable(R.drawable.tab_icon_channel_active);
+				icon = res.getDrawable(R.drawable.tab_icon_channel_active);
 				break;
 
 			case 2:
-				img_off = res.getDrawable(R.drawable.tab_icon_list_active);
+				icon = res.getDrawable(R.drawable.tab_icon_list_active);
 				break;
 		}
-		img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
-		checkRadioButton.setCompoundDrawables(null, img_off, null, null);
+		icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+		checkRadioButton.setCompoundDrawables(null, icon, null, null);
 		checkRadioButton.setTextColor(getResources().getColor(R.color.main_color));
 	}
 

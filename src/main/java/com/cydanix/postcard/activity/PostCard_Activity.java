@@ -2,6 +2,7 @@ package com.cydanix.postcard.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -54,7 +55,7 @@ public class PostCard_Activity extends FragmentActivity implements IBaseActivity
         postCardListView.getRefreshableView().setDividerHeight(0);
         postCardListView.getRefreshableView().setVerticalFadingEdgeEnabled(false);
         postCardListView.getRefreshableView().setSelector(this.getResources().getDrawable(android.R.color.transparent));
-        postCardListView.getRefreshableView().setCacheColorHint(0);
+        postCardListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         
         // BOTH enables both ends: pulling down calls getNewData with true, pulling up calls it
         // with false.

@@ -1,6 +1,7 @@
 package com.cydanix.postcard.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -79,8 +81,7 @@ public class SearchActivity extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.activity_search, container, false);
-		return root;
+		return inflater.inflate(R.layout.activity_search, container, false);
 	}
 
 	ArrayList<String> completeList = new ArrayList<String>();
@@ -94,7 +95,7 @@ public class SearchActivity extends BaseFragment {
 
 		@Override
 		public void run() {
-			((ListView) searchListView.getRefreshableView()).setSelection(0);
+			searchListView.getRefreshableView().setSelection(0);
 		}
 	};
 
@@ -135,10 +136,9 @@ public class SearchActivity extends BaseFragment {
 							KeyEvent event) {
 						Func.DebugShowInToast(getActivity(), "start search"
 								+ actionId);
-						// Only action id 0 starts a search; KEYCODE_UNKNOWN is compared here for
-						// its value 0. Returning false lets the editor still run its default
+						// Only action id IME_NULL (0) starts a search. Returning false lets the editor still run its default
 						// handling.
-						if (actionId == KeyEvent.KEYCODE_UNKNOWN) {
+						if (actionId == EditorInfo.IME_NULL) {
 							String searchString = et_search_main.getText()
 									.toString().trim().replace(" ", "+");
 							searchString = searchString.replace(" ", "+");
@@ -205,7 +205,7 @@ public class SearchActivity extends BaseFragment {
 				CompleteHolderView holder;
 				if (myview == null) {
 					holder = new CompleteHolderView();
-					myview = (LinearLayout) LayoutInflater.from(getActivity())
+					myview = LayoutInflater.from(getActivity())
 							.inflate(R.layout.activity_search_item, null);
 					holder.tv_search_item_content = (TextView) myview
 							.findViewById(R.id.tv_search_item_content);
@@ -280,20 +280,20 @@ public class SearchActivity extends BaseFragment {
 									String content) {
 								super.onSuccess(statusCode, content);
 								try {
-									JSONObject obj = new JSONObject(content);
-									String respCode = obj.optString("message");
+									JSONObject json = new JSONObject(content);
+									String respCode = json.optString("message");
 									// Any message other than "OK", or a reply for older text,
 									// leaves the current suggestions as they are.
 									if (respCode.equals("OK") && sent.equals(et_search_main.getText()
 											.toString().trim().replace(" ", "+"))) {
-										JSONArray jObject = obj
+										JSONArray completions = json
 												.optJSONArray("completions");
 										completeList.clear();
-										for (int i = 0; i < jObject.length(); i++) {
-											completeList.add(jObject.get(i)
+										for (int i = 0; i < completions.length(); i++) {
+											completeList.add(completions.get(i)
 													.toString());
 											Func.Sysout("item:"
-													+ jObject.get(i).toString());
+													+ completions.get(i).toString());
 										}
 										completeAdapter.notifyDataSetChanged();
 									}
@@ -423,7 +423,7 @@ public class SearchActivity extends BaseFragment {
 		searchListView.getRefreshableView().setVerticalFadingEdgeEnabled(false);
 		searchListView.getRefreshableView().setSelector(
 				getResources().getDrawable(android.R.color.transparent));
-		searchListView.getRefreshableView().setCacheColorHint(0);
+		searchListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		
 		// Only pulling up is enabled; both pull-up and reaching the last row fetch the next page.
 		searchListView.setMode(Mode.PULL_UP_TO_REFRESH);
@@ -467,16 +467,16 @@ public class SearchActivity extends BaseFragment {
 					loadingNextPage = false;
 					Func.Sysout("SearchActivity getNextPageData:" + content);
 					try {
-						JSONObject obj = new JSONObject(content);
-						String respCode = obj.optString("message");
+						JSONObject json = new JSONObject(content);
+						String respCode = json.optString("message");
 						if (respCode.equals("OK")) {
-							JSONArray jObject = obj
+							JSONArray postcards = json
 									.optJSONArray("postcards");
-							JSONObject paging = obj.optJSONObject("paging");
+							JSONObject paging = json.optJSONObject("paging");
 							nextPage = paging.optString("next");
-							for (int index = 0; index < jObject.length(); index++) {
+							for (int index = 0; index < postcards.length(); index++) {
 								PostCardModel modle = new PostCardModel();
-								modle.parse(jObject.getJSONObject(index));
+								modle.parse(postcards.getJSONObject(index));
 								searchReslut.add(modle);
 							}
 							searchAdapter.notifyDataSetChanged();
@@ -547,24 +547,24 @@ public class SearchActivity extends BaseFragment {
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						try {
-							JSONObject obj = new JSONObject(content);
-							String respCode = obj.optString("message");
+							JSONObject json = new JSONObject(content);
+							String respCode = json.optString("message");
 							if (respCode.equals("OK")) {
-								JSONArray jObject = obj
+								JSONArray postcards = json
 										.optJSONArray("postcards");
-								JSONObject paging = obj.optJSONObject("paging");
+								JSONObject paging = json.optJSONObject("paging");
 								nextPage = paging.optString("next");
 								// Old results are cleared only once an "OK" reply arrives, so a
 								// failed or rejected search keeps the previous list.
 								searchReslut.clear();
-								for (int index = 0; index < jObject.length(); index++) {
+								for (int index = 0; index < postcards.length(); index++) {
 									PostCardModel modle = new PostCardModel();
-									modle.parse(jObject.getJSONObject(index));
+									modle.parse(postcards.getJSONObject(index));
 									searchReslut.add(modle);
 								}
 								// An empty result still clears the list. handleMessage is called
 								// directly, so the toast shows at once without queuing a message.
-								if (jObject.length() == 0) {
+								if (postcards.length() == 0) {
 									Message msg = new Message();
 									Handler_toast.handleMessage(msg);
 								}

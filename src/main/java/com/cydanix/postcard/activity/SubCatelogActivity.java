@@ -139,7 +139,7 @@ public class SubCatelogActivity extends BaseFragment implements
 				}
 
 				// If the cell is a new item
-				if (position > mLastPosition && Build.VERSION.SDK_INT > 12) {
+				if (position > mLastPosition && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 					// Move the cell down and slide it back into place
 					item.setTranslationY(200);
 					item.animate().translationYBy(-200).setDuration(600)
@@ -174,27 +174,27 @@ public class SubCatelogActivity extends BaseFragment implements
 				new JsonHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(JSONObject JsonData) {
+					public void onSuccess(JSONObject json) {
 						// Replaces the list instead of clearing it. The adapter reads the field on
 						// every call, so it sees the new list.
 						postcardDatas = new ArrayList<PostCardModel>();
-						JSONArray response = null;
+						JSONArray postcards = null;
 						try {
-							response = JsonData.getJSONArray("postcards");
-							next_pageURL = JsonData.getJSONObject("paging")
+							postcards = json.getJSONArray("postcards");
+							next_pageURL = json.getJSONObject("paging")
 									.getString("next");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
-						for (int i = 0; response != null && i < response.length(); i++) {
+						for (int i = 0; postcards != null && i < postcards.length(); i++) {
 							PostCardModel model = new PostCardModel();
 							try {
-								model.parse(response.getJSONObject(i));
+								model.parse(postcards.getJSONObject(i));
 								postcardDatas.add(model);
 
 								// remember the position of the last item
-								if (i == response.length() - 1)
+								if (i == postcards.length() - 1)
 									lastPosition = model.position;
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -202,7 +202,7 @@ public class SubCatelogActivity extends BaseFragment implements
 						}
 						postcardAdapter.notifyDataSetChanged();
 						listView.onRefreshComplete();
-						super.onSuccess(response);
+						super.onSuccess(postcards);
 					}
 
 					@Override
@@ -245,23 +245,23 @@ public class SubCatelogActivity extends BaseFragment implements
 					new JsonHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(JSONObject JsonData) {
+						public void onSuccess(JSONObject json) {
 							loadingNextPage = false;
-							JSONArray response = null;
+							JSONArray postcards = null;
 							try {
-								response = JsonData.getJSONArray("postcards");
-								next_pageURL = JsonData.getJSONObject("paging")
+								postcards = json.getJSONArray("postcards");
+								next_pageURL = json.getJSONObject("paging")
 										.getString("next");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 
-							for (int i = 0; response != null && i < response.length(); i++) {
+							for (int i = 0; postcards != null && i < postcards.length(); i++) {
 								PostCardModel model = new PostCardModel();
 								try {
-									model.parse(response.getJSONObject(i));
+									model.parse(postcards.getJSONObject(i));
 									postcardDatas.add(model);
-									if (i == response.length() - 1)
+									if (i == postcards.length() - 1)
 										lastPosition = model.position;
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -269,7 +269,7 @@ public class SubCatelogActivity extends BaseFragment implements
 							}
 							postcardAdapter.notifyDataSetChanged();
 							listView.onRefreshComplete();
-							super.onSuccess(response);
+							super.onSuccess(postcards);
 						}
 
 						@Override

@@ -51,7 +51,7 @@ public class WelcomeActivity extends Activity {
      * Preference key for the "guide already shown" flag. A new key name makes the guide show again
      * once.
      */
-    private String isFirstUse = "isFirstUse120";
+    private String firstUseKey = "isFirstUse120";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,12 +95,12 @@ public class WelcomeActivity extends Activity {
 
             @Override
             public void run() {
-                String flag = FuncStr.readLog(WelcomeActivity.this, isFirstUse, "0");
+                String flag = FuncStr.readLog(WelcomeActivity.this, firstUseKey, "0");
 
                 // The flag is written before the guide opens, so the guide is shown at most once
                 // even if the user leaves it early.
                 if (!flag.equals("1")) {
-                    FuncStr.writeLog(WelcomeActivity.this, isFirstUse, "1");
+                    FuncStr.writeLog(WelcomeActivity.this, firstUseKey, "1");
                     Intent intent = new Intent(WelcomeActivity.this, Guid_Activity.class);
                     startActivity(intent);
                 } else {
@@ -213,8 +213,8 @@ public class WelcomeActivity extends Activity {
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    Func.DebugShowInToast(WelcomeActivity.this, "s:" + s);
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                    Func.DebugShowInToast(WelcomeActivity.this, "s:" + imageUri);
                     iv_welcome_background.setImageBitmap(bitmap);
                     welcome_postcard.setVisibility(View.GONE);
                     welcome_title.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class WelcomeActivity extends Activity {
     public static String getDeviceInfo(Context context) {
         String device_info = null;
         try {
-            org.json.JSONObject json = new org.json.JSONObject();
+            JSONObject json = new JSONObject();
 
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
