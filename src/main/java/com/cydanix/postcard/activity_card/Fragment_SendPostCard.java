@@ -54,7 +54,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class Fragment_SendPostCard extends BaseFragment implements RotateAnimation.InterpolatedTimeListener, View.OnClickListener, IonKeyDown, IBaseActivity, View.OnTouchListener {
 
     /**
-     * Weight of the newest amplitude sample. Because getAmplitudeEMA starts mEMA at 0.0 on every
+     * Weight of the newest amplitude sample. Because getAmplitudeEMA starts ema at 0.0 on every
      * call, the value it returns is always 0.6 times the current amplitude.
      */
     private static final double EMA_FILTER = 0.6;
@@ -132,7 +132,7 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
         super.onActivityCreated(savedInstanceState);
         // isRecorded is static, so a new instance clears any flag left over from an earlier one.
         isRecorded = false;
-        model = (PostCardModel) Base.getPostCardModelWithBundle(getArguments());
+        model = Base.getPostCardModelWithBundle(getArguments());
         initview();
 
 
@@ -189,10 +189,10 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
                 }
             }
         };
-        SendPostCardController s1 = new SendPostCardController();
+        SendPostCardController controller = new SendPostCardController();
         // Sent after initview, because the reply handler writes into the views found there. arg1
         // == 1 marks a loaded CardInfoModel, and any other value is ignored.
-        s1.getPostCardDetialInfo(getActivity(), model.id, detailHandler);
+        controller.getPostCardDetialInfo(getActivity(), model.id, detailHandler);
 
             // Built after initview because Recorder receives the time text and play icon views.
             // handler must exist before the first recording starts, since every timer tick posts
@@ -521,8 +521,8 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
 
                             }
                         };
-                        SendPostCardController s1 = new SendPostCardController();
-                        s1.removeFavarite(getActivity(), han, cardInfoModel.id);
+                        SendPostCardController controller = new SendPostCardController();
+                        controller.removeFavarite(getActivity(), han, cardInfoModel.id);
 
                     } else {
                         Handler han = new Handler() {
@@ -545,8 +545,8 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
                                 }
                             }
                         };
-                        SendPostCardController s1 = new SendPostCardController();
-                        s1.addFavarite(getActivity(), han, cardInfoModel.id);
+                        SendPostCardController controller = new SendPostCardController();
+                        controller.addFavarite(getActivity(), han, cardInfoModel.id);
                     }
                 } else {
                     // Favouriting needs a logged-in user, so the login screen opens instead.
@@ -557,14 +557,14 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
                 // Opening the category needs cardInfoModel, and the tap does nothing until details
                 // have loaded.
                 if (cardInfoModel != null) {
-                    Bundle cbuBundle = new Bundle();
-                    cbuBundle.putInt("catelogId", cardInfoModel.category_id);
-                    cbuBundle.putString("catelogName", cardInfoModel.category.name);
-                    cbuBundle.putInt("Tab_Index", 1);
+                    Bundle catelogBundle = new Bundle();
+                    catelogBundle.putInt("catelogId", cardInfoModel.category_id);
+                    catelogBundle.putString("catelogName", cardInfoModel.category.name);
+                    catelogBundle.putInt("Tab_Index", 1);
                     TitleEvent titleEvent = new TitleEvent(-1,
                             -2, null, null, 0, cardInfoModel.category.name, false);
                     SubCatelogActivity mCatelogActivity = new SubCatelogActivity();
-                    mCatelogActivity.setArguments(cbuBundle);
+                    mCatelogActivity.setArguments(catelogBundle);
 
                     AppController.startFragment(mCatelogActivity, titleEvent);
                     setInfoVisiable(false);
@@ -646,7 +646,7 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
 
         // Flipped before the animation starts. setHint, run halfway through, then shows the face
         // that matches the new value.
-        isCurrPicView = (isCurrPicView) ? false : true;
+        isCurrPicView = !isCurrPicView;
 
         if (rotateAnim != null) {
             rotateAnim.setInterpolatedTimeListener(this);
@@ -723,11 +723,10 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
         stopCounting();
         recorder.stopRecord();
         //显示三角
-        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.sendpostcard_playbutton_in);
 
         PlayButtonAnimate.playButtonVisiableAniamte(rel_sendpostcard_play_button, getActivity());
         isRecording = false;
-        MobclickAgent.onEventDuration(getActivity(), "RecordDuration", new Double(timeRecorded).longValue());
+        MobclickAgent.onEventDuration(getActivity(), "RecordDuration", (long) timeRecorded);
     }
 
     /**
@@ -773,10 +772,10 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
      * 波动平滑
      */
     public double getAmplitudeEMA() {
-        double mEMA = 0.0;
+        double ema = 0.0;
         double amp = getAmplitude();
-        mEMA = EMA_FILTER * amp + (1.0 - EMA_FILTER) * mEMA;
-        return mEMA;
+        ema = EMA_FILTER * amp + (1.0 - EMA_FILTER) * ema;
+        return ema;
     }
 
     /**
@@ -787,7 +786,7 @@ public class Fragment_SendPostCard extends BaseFragment implements RotateAnimati
     public double getAmplitude() {
         if (recorder.mediaRecorder != null) {
             // 获取录音的振幅并缩放
-            return (recorder.mediaRecorder.getMaxAmplitude()) / (double) 2700;
+            return recorder.mediaRecorder.getMaxAmplitude() / 2700.0;
         } else {
             return 0;
         }

@@ -107,13 +107,13 @@ public class Fragment_Share extends BaseFragment implements View.OnClickListener
 
 		// The arguments bundle must be present. A missing "hasAudio" reads as false and a missing
 		// "timeRecorded" reads as 0.
-		Bundle bunder = getArguments();
-		hasAudio = bunder.getBoolean("hasAudio");
-		timeRecorded = bunder.getInt("timeRecorded");
-		path = bunder.getString("path");
-		message = bunder.getString("message");
+		Bundle bundle = getArguments();
+		hasAudio = bundle.getBoolean("hasAudio");
+		timeRecorded = bundle.getInt("timeRecorded");
+		path = bundle.getString("path");
+		message = bundle.getString("message");
 
-		model = Base.getPostCardModelWithBundle(bunder);
+		model = Base.getPostCardModelWithBundle(bundle);
 
 		initViews();
 		// This must run after initViews, because initViews creates weixin.
@@ -299,10 +299,10 @@ public class Fragment_Share extends BaseFragment implements View.OnClickListener
 				// A null result means the upload failed; on success the JSON must contain "key",
 				// which is posted as the audio reference. Every branch dismisses uploadDialog.
 				if (s != null) {
-					JSONObject obj;
+					JSONObject json;
 					try {
-						obj = new JSONObject(s);
-						final String audio = obj.getString("key");
+						json = new JSONObject(s);
+						final String audio = json.getString("key");
 						uploadDialog.setIndeterminate(true);
 						uploadDialog.setMessage("正在生成明信片地址");
 						Cydanix.posts(getActivity(), model.id, audio, timeRecorded, message, new AsyncHttpResponseHandler() {
@@ -452,33 +452,31 @@ public class Fragment_Share extends BaseFragment implements View.OnClickListener
 				msg.title = titleMsg;
 				msg.description = message;
 
-				Bitmap up = loadedImage;
-
 				int w = loadedImage.getWidth();
 				int h = loadedImage.getHeight();
 
 				// The image is halved, cropped to a centred square and then scaled, so 600x400
 				// becomes 300x200, is cropped from x=50 to 200x200, and is then scaled to 160x160.
-				up = Bitmap.createScaledBitmap(loadedImage, w / 2, h / 2, true); // 缩小为一半
+				Bitmap scaled = Bitmap.createScaledBitmap(loadedImage, w / 2, h / 2, true); // 缩小为一半
 
-				h = up.getHeight();
-				w = up.getWidth();
+				h = scaled.getHeight();
+				w = scaled.getWidth();
 
 				Bitmap thum;
 				if (h > w) { // 长图
-					thum = Bitmap.createBitmap(up, 0, (h - w) / 2, w, w); // 裁剪为正方形
+					thum = Bitmap.createBitmap(scaled, 0, (h - w) / 2, w, w); // 裁剪为正方形
 				}
 				else if (h < w) { // 宽图
-					thum = Bitmap.createBitmap(up, (w - h) / 2, 0, h, h); // 裁剪为正方形
+					thum = Bitmap.createBitmap(scaled, (w - h) / 2, 0, h, h); // 裁剪为正方形
 				}
 				else { // 正方图
-					thum = Bitmap.createBitmap(up, 0, 0, h, h); // 裁剪为正方形
+					thum = Bitmap.createBitmap(scaled, 0, 0, h, h); // 裁剪为正方形
 				}
 
 				thum = createBitmapThumbnail(thum); // 缩放为160x160
 
 				ByteArrayOutputStream fout = new ByteArrayOutputStream();
-				up.compress(Bitmap.CompressFormat.JPEG, 50, fout); // 图片压缩
+				scaled.compress(Bitmap.CompressFormat.JPEG, 50, fout); // 图片压缩
 
 				thum.recycle(); // 回收bitmap空间
 				msg.thumbData = fout.toByteArray(); // 设置缩略图

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.cydanix.postcard.R;
 import com.cydanix.postcard.func.Func;
 import com.cydanix.postcard.func.FuncFile;
 
@@ -90,7 +91,7 @@ public class Recorder {
         	Uri uri = Uri.fromFile(FuncFile.getFile1("temp.aac"));
             mediaPlayer = MediaPlayer.create(c,uri);
             if (mediaPlayer == null) {
-            	ImageLoader.getInstance().displayImage("drawable://2130837601",iv_play);
+            	ImageLoader.getInstance().displayImage("drawable://" + R.drawable.record_icon_play,iv_play);
             	return;
             }
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -100,7 +101,7 @@ public class Recorder {
 				public void onCompletion(MediaPlayer mediaPlayer) {
 					// Shows the total length in whole seconds, e.g. 65400 ms gives "65".
 					tv_time.setText(""+(mediaPlayer.getDuration()/1000));
-					ImageLoader.getInstance().displayImage("drawable://2130837601",iv_play);
+					ImageLoader.getInstance().displayImage("drawable://" + R.drawable.record_icon_play,iv_play);
 				}
 			});
             try {
