@@ -47,33 +47,33 @@ public class Fragment_ForgetPassword extends BaseFragment implements View.OnClic
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_forgetpassword_confirm:
-			String temp_mail=et_forgetpassword_mail.getText().toString().trim();
+			String mail=et_forgetpassword_mail.getText().toString().trim();
 			// A malformed address is rejected locally, so no request is sent.
-			if (!FuncStr.isEmail(temp_mail)) {
+			if (!FuncStr.isEmail(mail)) {
 				Func.toast(getActivity(), "邮箱格式不对");
 				return;
 			}
 			// Built on the UI thread, so the reply runs there and may start fragments. arg1 1 is
 			// success and -5 is an unknown address. Any other code shows nothing.
-			android.os.Handler han = new android.os.Handler(){
-				public void handleMessage(android.os.Message msg) {
+			Handler han = new Handler(){
+				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					if (msg.arg1 == 1) {
 						Fragment_ForgetPasswordInfo fragment_forgetpasswordinfo = new Fragment_ForgetPasswordInfo();
 						Bundle args = new Bundle();
-						// The field is read again, not temp_mail, so an edit made while the
+						// The field is read again, not mail, so an edit made while the
 						// request was pending is what the info page shows.
 						args.putString("email", et_forgetpassword_mail.getText().toString().trim());
 						fragment_forgetpasswordinfo.setArguments(args);
-						TitleEvent titleEvent_signUp = new TitleEvent(-2,-1, "忘记密码", "", "", null, null);
-						AppController.startFragment(fragment_forgetpasswordinfo, titleEvent_signUp);
+						TitleEvent titleEvent = new TitleEvent(-2,-1, "忘记密码", "", "", null, null);
+						AppController.startFragment(fragment_forgetpasswordinfo, titleEvent);
 					} else if(msg.arg1 == -5){
 						Func.showDialogWithInfo("邮箱不存在！", "确定", getActivity(), null);
 					}
 				};
 			};
 			RequestParams rp = new RequestParams();
-			rp.put("email", temp_mail);
+			rp.put("email", mail);
 			new NetUnit(true).postUrlWithurlStringAndParams(getActivity(), Conf.getURLString(12), han, rp);
 			break;
 		default:

@@ -31,10 +31,10 @@ public class Fragment_ForgetPasswordInfo extends BaseFragment implements View.On
 		tv_forgetpasswordinfo_info = (TextView) getView().findViewById(R.id.tv_forgetpasswordinfo_info);
 		// Needs an "email" argument; Fragment_ForgetPassword always sets it. With no arguments,
 		// getArguments() is null and this throws.
-		String temp_info = "重置密码的操作已经发送到您的邮箱"+
+		String info = "重置密码的操作已经发送到您的邮箱"+
 				getArguments().getString("email")+
 				"上,请登录邮箱接收邮件，点击邮件中的链接重置密码";
-		tv_forgetpasswordinfo_info.setText(temp_info);
+		tv_forgetpasswordinfo_info.setText(info);
 		btn_forgetpasswordinfo_iknow=(Button) getView().findViewById(R.id.btn_forgetpasswordinfo_iknow);
 		btn_forgetpasswordinfo_iknow.setOnClickListener(this);
 	}

@@ -92,12 +92,12 @@ public class Fragment_Login extends BaseFragment implements View.OnClickListener
 					userModel.parse((String)msg.obj);
 					DataStorage.setUserModel(userModel);
 					Func.toast(getActivity(), "注册成功");
-					Fragment_UserInfo_Weibo frgament = new Fragment_UserInfo_Weibo();
+					Fragment_UserInfo_Weibo fragment = new Fragment_UserInfo_Weibo();
 					Bundle bundle = new Bundle();
 					bundle.putString("path", path);
-					frgament.setArguments(bundle);
+					fragment.setArguments(bundle);
 					TitleEvent titleEvent = new TitleEvent(-2, -1, "确认资料", "", "", null, null);
-					AppController.startFragment(frgament, titleEvent);
+					AppController.startFragment(fragment, titleEvent);
 				} else if(msg.arg1 == -3){
 					Func.showDialogWithInfo("", "确定", getActivity(), null);
 				}else {
@@ -127,17 +127,17 @@ public class Fragment_Login extends BaseFragment implements View.OnClickListener
 	 */
 	private void updateAvatar(){ 
 		Handler han  =  new Handler(){
-		     public void handleMessage(android.os.Message msg) {
+		     public void handleMessage(Message msg) {
 	        	 super.handleMessage(msg);
 	        	 registUser();
 			};    
 		 };
 		try {
-			JSONObject o =  new JSONObject(weiboinfo);
+			JSONObject profile =  new JSONObject(weiboinfo);
 			// A millisecond timestamp gives each attempt its own file, e.g. 1234567890123.jpg.
 			path = FuncFile.getFileAbsolutePathString1(System.currentTimeMillis()+".jpg");
 			Func.Sysout("path:"+path);
-			FuncNet.downloadFile(new URL(o.getString("avatar_large")), path,han);
+			FuncNet.downloadFile(new URL(profile.getString("avatar_large")), path,han);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// Bad profile JSON or a bad avatar URL ends the flow, so the dialog closes and failure
@@ -148,8 +148,6 @@ public class Fragment_Login extends BaseFragment implements View.OnClickListener
 			e.printStackTrace();
 			Func.hideDialog();
 			Func.showDialogWithInfo("注册失败", "确定", getActivity(), null);
-		}catch (Throwable e) {
-			throw e;
 		}
 	}
 	
@@ -159,7 +157,7 @@ public class Fragment_Login extends BaseFragment implements View.OnClickListener
 	 */
 	private void login(){
 		Handler han = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.arg1 == 1) {
 					Func.hideDialog();

@@ -39,12 +39,11 @@ public class Fragment_LoginWithMail extends BaseFragment implements View.OnClick
 		super.onActivityCreated(savedInstanceState);
 		
 		btn_loginwithmail_login=(Button) getView().findViewById(R.id.btn_loginwithmail_login);
-		// Going by the ids, et_mail wraps the password field and et_pw wraps the mail field. The
-		// inner et_widgetedittextclear_input is what gets read.
-		EditTextWithClear et_mail=(EditTextWithClear) getView().findViewById(R.id.et_loginwithmail_password);
-		et_loginwithmail_password=et_mail.et_widgetedittextclear_input;
-		EditTextWithClear et_pw=(EditTextWithClear) getView().findViewById(R.id.et_loginwithmail_mail);
-		et_loginwithmail_mail=et_pw.et_widgetedittextclear_input;
+		// The inner et_widgetedittextclear_input is what gets read.
+		EditTextWithClear et_pw=(EditTextWithClear) getView().findViewById(R.id.et_loginwithmail_password);
+		et_loginwithmail_password=et_pw.et_widgetedittextclear_input;
+		EditTextWithClear et_mail=(EditTextWithClear) getView().findViewById(R.id.et_loginwithmail_mail);
+		et_loginwithmail_mail=et_mail.et_widgetedittextclear_input;
 		btn_loginwithmail_login.setOnClickListener(this);
 		
 		tv_loginwithmail_forgetpassword=(TextView) getView().findViewById(R.id.tv_loginwithmail_forgetpassword);
@@ -59,11 +58,11 @@ public class Fragment_LoginWithMail extends BaseFragment implements View.OnClick
 			// Both inputs are trimmed before checking, so " abc12 " counts as 5 characters and is
 			// refused by the length check.
 			String mail=et_loginwithmail_mail.getText().toString().trim();
-			String passowrd=et_loginwithmail_password.getText().toString().trim();
+			String password=et_loginwithmail_password.getText().toString().trim();
 			// Only the first failing check is shown, so a bad email hides a short password.
 			if(!FuncStr.isEmail(mail)){
 				Func.toast(getActivity(), "邮箱格式不对");
-			}else if(passowrd.length()<6){
+			}else if(password.length()<6){
 				Func.toast(getActivity(), "密码不能小于6位");
 			}else{
 				Handler handler=new Handler(){
@@ -84,14 +83,14 @@ public class Fragment_LoginWithMail extends BaseFragment implements View.OnClick
 		
 						}
 				};
-				LoginController.loginWithMail(getActivity(), mail, passowrd, handler);
+				LoginController.loginWithMail(getActivity(), mail, password, handler);
 			}
 			break;
 		case R.id.tv_loginwithmail_forgetpassword:
 			Fragment_ForgetPassword fragment_ForgetPassword=new Fragment_ForgetPassword();
-			TitleEvent titleEvent_signUp=new TitleEvent(-2,-1,"忘记密码",
+			TitleEvent titleEvent=new TitleEvent(-2,-1,"忘记密码",
 					"","",null,null);
-			AppController.startFragment(fragment_ForgetPassword, titleEvent_signUp);
+			AppController.startFragment(fragment_ForgetPassword, titleEvent);
 			break;
 		}
 	}

@@ -58,7 +58,7 @@ public class Fragment_SignUp extends BaseFragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.btn_signup_confirm:
 			String mail = et_signup_mail.getText().toString().trim();
-			String passowrd = et_signup_password.getText().toString().trim();
+			String password = et_signup_password.getText().toString().trim();
 			String nickname=et_signup_username.getText().toString().trim();
 			
 			// Checks run in the order nickname, email, password, and only the first failure is
@@ -68,7 +68,7 @@ public class Fragment_SignUp extends BaseFragment implements View.OnClickListene
 				Func.toast(getActivity(), "用户名不能小于2位");
 			}else if (!FuncStr.isEmail(mail)) {
 				Func.toast(getActivity(), "邮箱格式不对" + mail);
-			} else if (passowrd.length() < 6) {
+			} else if (password.length() < 6) {
 				Func.toast(getActivity(), "密码不能小于6位");
 			} else {
 				// The keyboard is hidden only after all checks pass, so a failed check leaves it
@@ -110,7 +110,7 @@ public class Fragment_SignUp extends BaseFragment implements View.OnClickListene
 					}
 				};
 				LoginController.signupWithMail(getActivity(), nickname, mail,
-						passowrd, handler);
+						password, handler);
 			}
 			break;
 		}

@@ -32,8 +32,6 @@ import com.cydanix.postcard.storage.DataStorage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,9 +117,6 @@ public class Fragment_UserInfo_Mail extends BaseFragment implements
 	 * path, is what gets saved as avatar_url.
 	 */
 	private void uplodadAvatar() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd", Locale.US); // 日期格式
-		String currentdate = FuncStr.md5(System.currentTimeMillis() + "")
-				.substring(0, 8);
 		String key = "image/" + FuncStr.GetFileNameFormURL(path);
 
 		Qiniu.UploadTask uploadTask = new Qiniu.UploadTask(getActivity(), key, tocken) {
@@ -300,18 +295,17 @@ public class Fragment_UserInfo_Mail extends BaseFragment implements
 	}
 
 	@Override
-	public void iActivityResult(int rCode, int rsultCode, Intent data) {
-		Func.Sysout(getClass().getName() + " iActivityReslut rCode" + rCode
-				+ " rsultCode:" + rsultCode);
+	public void iActivityResult(int requestCode, int resultCode, Intent data) {
+		Func.Sysout(getClass().getName() + " iActivityReslut rCode" + requestCode
+				+ " rsultCode:" + resultCode);
 		// Only result code 1112 is handled, and it must carry a "path" extra. Other codes leave
 		// path, the buttons and the image unchanged.
-		if (rsultCode == 1112) {
+		if (resultCode == GetPicActivity.RESULT_PICTURE) {
 			btn_userinfo_rechoose.setText("重新选择");
 			btn_userinfo_finish.setVisibility(View.VISIBLE);
 			path = data.getStringExtra("path");
 			Func.DebugShowInToast(getActivity(), "getPath:" + path);
-			Bitmap temp = BitmapFactory.decodeFile(path);
-			iv_userinfo_avatar.setImageBitmap(Base.setRoundBitmap(temp));
+			iv_userinfo_avatar.setImageBitmap(Base.setRoundBitmap(BitmapFactory.decodeFile(path)));
 		}
 	}
 

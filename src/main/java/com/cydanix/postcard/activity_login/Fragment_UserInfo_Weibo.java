@@ -31,8 +31,6 @@ import com.cydanix.postcard.storage.DataStorage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,9 +111,6 @@ public class Fragment_UserInfo_Weibo extends BaseFragment implements
 	 */
 	private void uplodadAvatar() {
 
-		SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd", Locale.US);
-		String rand = FuncStr.md5(System.currentTimeMillis() + "").substring(
-				0, 8);
 		// 上传头像
 		String key = "image/" + FuncStr.GetFileNameFormURL(path);
 		Qiniu.UploadTask task = new Qiniu.UploadTask(getActivity(), key, tocken) {
@@ -140,8 +135,8 @@ public class Fragment_UserInfo_Weibo extends BaseFragment implements
 					Func.hideDialog();
 				} else {
 					try {
-						JSONObject re = new JSONObject(response);
-						String uploadkey = re.getString("key");
+						JSONObject json = new JSONObject(response);
+						String uploadkey = json.getString("key");
 						Func.Sysout("Fragment_UserInfo uploadkey:" + uploadkey);
 						RequestParams params = new RequestParams();
 						params.put("avatar_url", uploadkey);
@@ -249,8 +244,8 @@ public class Fragment_UserInfo_Weibo extends BaseFragment implements
 				super.handleMessage(msg);
 				if (msg.arg1 == 1) {
 					try {
-						JSONObject re = new JSONObject((String) msg.obj);
-						tocken = re.getString("uptoken");
+						JSONObject jsonObject = new JSONObject((String) msg.obj);
+						tocken = jsonObject.getString("uptoken");
 						uplodadAvatar();
 
 					} catch (JSONException e) {
@@ -275,7 +270,7 @@ public class Fragment_UserInfo_Weibo extends BaseFragment implements
 		// Dispatches on resultCode, not requestCode. 1112 carries the picked file under the "path"
 		// extra.
 		switch (resultCode) {
-		case 1112: {
+		case GetPicActivity.RESULT_PICTURE: {
 			path = data.getStringExtra("path");
 			Func.DebugShowInToast(getActivity(), "getPath:" + path);
 
@@ -296,10 +291,10 @@ public class Fragment_UserInfo_Weibo extends BaseFragment implements
 			if (msg.arg1 == 1) {
 				// 修改成功
 				try {
-					JSONObject jsonObjec = new JSONObject((String) msg.obj);
-					DataStorage.userModel.avatar_url = jsonObjec
+					JSONObject jsonObject = new JSONObject((String) msg.obj);
+					DataStorage.userModel.avatar_url = jsonObject
 							.optString("avatar_url");
-					DataStorage.userModel.nickname = jsonObjec
+					DataStorage.userModel.nickname = jsonObject
 							.optString("nickname");
 					Func.showDialogWithInfo("修改成功", "确定", getActivity(), null);
 				} catch (JSONException e) {

@@ -29,7 +29,7 @@ public class AboutActivity extends BaseFragment implements IActivityResult {
 	RelativeLayout lay_about_attention;
 	RelativeLayout lay_about_website;
 	TextView tv_about_version;
-	private int WEiBO_LOGIN_BACK =10001;
+	private int WEIBO_LOGIN_BACK =10001;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class AboutActivity extends BaseFragment implements IActivityResult {
 
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri
 						.parse("http://postcard.example")));
 			}
 		});

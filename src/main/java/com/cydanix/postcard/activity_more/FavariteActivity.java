@@ -1,6 +1,7 @@
 package com.cydanix.postcard.activity_more;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import com.cydanix.postcard.activity.BaseFragment;
 import com.cydanix.postcard.controller.AppController;
 import com.cydanix.postcard.controller.FavariteController;
 import com.cydanix.postcard.controller.IBaseActivity;
-import com.cydanix.postcard.controller.PostCardController;
 import com.cydanix.postcard.func.Func;
 import com.umeng.analytics.MobclickAgent;
 
@@ -45,7 +45,7 @@ public class FavariteActivity extends BaseFragment implements IBaseActivity{
 		pullview_collect_main.getRefreshableView().setDividerHeight(0);
 		pullview_collect_main.getRefreshableView().setVerticalFadingEdgeEnabled(false);
 		pullview_collect_main.getRefreshableView().setSelector(getResources().getDrawable(android.R.color.transparent));
-		pullview_collect_main.getRefreshableView().setCacheColorHint(0);
+		pullview_collect_main.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		
 		pullview_collect_main.setMode(PullToRefreshBase.Mode.BOTH);
 		pullview_collect_main.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

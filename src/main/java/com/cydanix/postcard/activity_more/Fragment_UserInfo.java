@@ -30,8 +30,6 @@ import com.cydanix.postcard.storage.DataStorage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,11 +114,9 @@ public class Fragment_UserInfo extends BaseFragment implements View.OnClickListe
     private void uplodadAvatar()
     {
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd", Locale.US);
-        String key = FuncStr.md5(System.currentTimeMillis() + "").substring(0, 8);
 
-        String uploadkey = "image/"+ FuncStr.GetFileNameFormURL(path);
-        Qiniu.UploadTask uploadTask = new Qiniu.UploadTask(getActivity(), uploadkey, tocken)
+        String key = "image/"+ FuncStr.GetFileNameFormURL(path);
+        Qiniu.UploadTask uploadTask = new Qiniu.UploadTask(getActivity(), key, tocken)
         {
             @Override
             protected void onProgressUpdate(Integer... values)
@@ -149,7 +145,7 @@ public class Fragment_UserInfo extends BaseFragment implements View.OnClickListe
                     try
                     {
                         JSONObject jsonObject = new JSONObject(s);
-                        // The key from the upload response, not the locally built uploadkey, is
+                        // The key from the upload response, not the locally built key, is
                         // what gets saved as the avatar URL. The field handler reads the reply.
                         String uploadKey = jsonObject.getString("key");
                         Func.Sysout("Fragment_UserInfo uploadkey:"+uploadKey);
@@ -174,7 +170,7 @@ public class Fragment_UserInfo extends BaseFragment implements View.OnClickListe
             }
         };
 
-        uploadTask.execute(new File[]{new File(path)});
+        uploadTask.execute(new File(path));
     }
 
     /**
@@ -328,12 +324,12 @@ public class Fragment_UserInfo extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void iActivityResult(int rCode, int resultCode, Intent data)
+    public void iActivityResult(int requestCode, int resultCode, Intent data)
     {
-        Func.Sysout(getClass().getName()+" iActivityReslut rCode"+rCode +" rsultCode:"+resultCode);
+        Func.Sysout(getClass().getName()+" iActivityReslut rCode"+requestCode +" rsultCode:"+resultCode);
        // Only result code 1112 carries the "path" extra. Any other result leaves the earlier path
        // and preview unchanged.
-       if(resultCode==1112)
+       if(resultCode==GetPicActivity.RESULT_PICTURE)
        {
            path = data.getStringExtra("path");
            Func.DebugShowInToast(getActivity(),"getPath:"+path);
