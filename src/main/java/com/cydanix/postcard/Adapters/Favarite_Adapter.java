@@ -83,7 +83,7 @@ public class Favarite_Adapter extends BaseAdapter {
 			viewHolder.lay_index_item_second=(LinearLayout)convertView.findViewById(R.id.lay_index_item_second);
 			convertView.setTag(viewHolder);
 		}else {
-			viewHolder= (Favarite_Adapter.ViewHolder) convertView.getTag();
+			viewHolder= (ViewHolder) convertView.getTag();
 		}
 
         // Two cards share the screen width minus 30dp, and images are 3:2. For example, 1080px
@@ -130,10 +130,10 @@ public class Favarite_Adapter extends BaseAdapter {
 		{
 			Bundle mBundle=new Bundle();
 			mBundle = Base.setBundleWithPostCardModel(mBundle, DataStorage.favoritesModels.get(index));
-			Fragment_SendPostCard Fragment_SendPostCard = new Fragment_SendPostCard();
-			Fragment_SendPostCard.setArguments(mBundle);
+			Fragment_SendPostCard fragment = new Fragment_SendPostCard();
+			fragment.setArguments(mBundle);
 			TitleEvent titleEvent = new TitleEvent(-1, -2, null, null, 0, DataStorage.favoritesModels.get(index).title, false);
-			AppController.startFragment(Fragment_SendPostCard, titleEvent);
+			AppController.startFragment(fragment, titleEvent);
 		}
 	}
 

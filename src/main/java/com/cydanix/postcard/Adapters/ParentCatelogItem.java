@@ -84,9 +84,9 @@ public class ParentCatelogItem extends RelativeLayout {
 
                         Bundle mBundle=new Bundle();
                         mBundle=Base.setBundleWithParentCatelogModel(mBundle, model);
-                        CatelogActivity CatelogActivity=new CatelogActivity();
-                        CatelogActivity.setArguments(mBundle);
-                        AppController.startFragment( CatelogActivity, mTitleEvent);
+                        CatelogActivity catelogActivity=new CatelogActivity();
+                        catelogActivity.setArguments(mBundle);
+                        AppController.startFragment( catelogActivity, mTitleEvent);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         setBackgroundDrawable(new BitmapDrawable(Base.GetRoundedCornerBitmap(getWidth(), getHeight(), Color.parseColor("#" + model.color))));

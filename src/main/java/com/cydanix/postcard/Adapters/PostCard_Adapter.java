@@ -161,10 +161,10 @@ public class PostCard_Adapter extends BaseAdapter {
         {
             Bundle mBundle=new Bundle();
             mBundle = Base.setBundleWithPostCardModel(mBundle, DataStorage.postCardModels.get(index));
-            Fragment_SendPostCard Fragment_SendPostCard = new Fragment_SendPostCard();
-            Fragment_SendPostCard.setArguments(mBundle);
+            Fragment_SendPostCard fragment = new Fragment_SendPostCard();
+            fragment.setArguments(mBundle);
             TitleEvent titleEvent = new TitleEvent(-1, -2, null, null, 0, DataStorage.postCardModels.get(index).title, false);
-            AppController.startFragment(Fragment_SendPostCard, titleEvent);
+            AppController.startFragment(fragment, titleEvent);
         }
     }
 

@@ -84,7 +84,7 @@ public class PostCard_Title_Adapter extends PagerAdapter{
 		// All positions with the same remainder share one view. It is added only when it has no
 		// parent, since a view cannot be attached twice. The same object is returned so
 		// isViewFromObject matches it.
-		View view=(View) mImageViews[position % mImageViews.length];
+		View view=mImageViews[position % mImageViews.length];
 		if(view.getParent()==null)
 			((ViewPager) container).addView(view, 0);
 		return mImageViews[position % mImageViews.length];

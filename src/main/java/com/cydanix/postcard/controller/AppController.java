@@ -261,8 +261,7 @@ public class AppController {
      * Only FM_PostCard is searched, by the current counter tag.
      */
     public static Fragment getCurrentFragment(){
-        Fragment fragment=FM_PostCard.findFragmentByTag(""+tag_FragmentIndex);
-        return fragment;
+        return FM_PostCard.findFragmentByTag(""+tag_FragmentIndex);
     }
 
     /**

@@ -29,7 +29,7 @@ public class SendPostCardController {
     Handler handler;
     public void getPostCardDetialInfo(final Context context, int id, Handler han) {
         handler=han;
-        Handler han2 = new Handler() {
+        Handler requestHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -49,7 +49,7 @@ public class SendPostCardController {
                     message.arg1=1;
                     message.obj=cardInfoModel;
                     // handleMessage is called directly rather than posted, so it runs
-                    // synchronously on the thread handling han2.
+                    // synchronously on the thread handling requestHandler.
                     handler.handleMessage(message);
                 } else if (msg.arg1 == 0) {
                     //fail
@@ -60,7 +60,7 @@ public class SendPostCardController {
         String requestURL=Conf.getURLString(6)+id;
 
         NetUnit netUnit = new NetUnit();
-        netUnit.getUrlWithUrlString(context,requestURL,han2);
+        netUnit.getUrlWithUrlString(context,requestURL,requestHandler);
     }
 
 

@@ -164,15 +164,15 @@ public class JsonParse {
         try {
             // The author and category objects are required, but the keys inside them mostly fall
             // back to defaults.
-            JSONObject ji = jsonObject.getJSONObject("author");
-            cardModel.author.avatar_url = ji.optString("avatar_url");
-            cardModel.author.id = ji.optInt("id");
-            cardModel.author.nickname = ji.optString("nickname");
-            ji = jsonObject.getJSONObject("category");
-            cardModel.category.cover_url = ji.optString("cover_url");
-            cardModel.category.id = ji.optInt("id");
-            cardModel.category.name = ji.optString("name");
-            cardModel.category.parent_id = ji.getInt("parent_id");
+            JSONObject nested = jsonObject.getJSONObject("author");
+            cardModel.author.avatar_url = nested.optString("avatar_url");
+            cardModel.author.id = nested.optInt("id");
+            cardModel.author.nickname = nested.optString("nickname");
+            nested = jsonObject.getJSONObject("category");
+            cardModel.category.cover_url = nested.optString("cover_url");
+            cardModel.category.id = nested.optInt("id");
+            cardModel.category.name = nested.optString("name");
+            cardModel.category.parent_id = nested.getInt("parent_id");
             cardModel.category_id = jsonObject.optInt("category_id");
             cardModel.date_create = jsonObject.optString("date_create");
             cardModel.date_update = jsonObject.optString("date_update");
@@ -181,12 +181,12 @@ public class JsonParse {
             cardModel.favored = jsonObject.optBoolean("favored", false);
             cardModel.id = jsonObject.optInt("id");
             cardModel.other_msg = jsonObject.optString("other_msg");
-            ji = jsonObject.getJSONObject("parent_category");
-            cardModel.parent_category.cover_url = ji.getString("cover_url");
-            cardModel.parent_category.icon_color = ji.getString("icon_color");
-            cardModel.parent_category.icon_url = ji.getString("icon_url");
-            cardModel.parent_category.name = ji.getString("name");
-            cardModel.parent_category.id = ji.getInt("id");
+            nested = jsonObject.getJSONObject("parent_category");
+            cardModel.parent_category.cover_url = nested.getString("cover_url");
+            cardModel.parent_category.icon_color = nested.getString("icon_color");
+            cardModel.parent_category.icon_url = nested.getString("icon_url");
+            cardModel.parent_category.name = nested.getString("name");
+            cardModel.parent_category.id = nested.getInt("id");
             cardModel.thumb = jsonObject.getString("thumb");
             cardModel.thumbhd = jsonObject.getString("thumbhd");
             cardModel.title = jsonObject.getString("title");

@@ -61,11 +61,11 @@ public class PostCardModel implements Serializable, Parcelable {
         otherText = strs[6];
         shareText = strs[7];
 
-        int[] is = new int[3];
-        in.readIntArray(is);
-        categoryId = is[0];
-        id = is[1];
-        position = is[2];
+        int[] ints = new int[3];
+        in.readIntArray(ints);
+        categoryId = ints[0];
+        id = ints[1];
+        position = ints[2];
     }
 
     public static final Creator CREATOR = new Creator() {

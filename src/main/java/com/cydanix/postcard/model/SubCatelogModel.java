@@ -34,14 +34,14 @@ public class SubCatelogModel implements Parcelable, Serializable {
      * array [coverUrl, name]. The sizes must equal the written lengths.
      */
     public SubCatelogModel(Parcel in) {
-        int[] is = new int[2];
-        String[] ss = new String[2];
-        in.readIntArray(is);
-        in.readStringArray(ss);
-        coverUrl = ss[0];
-        id = is[0];
-        name = ss[1];
-        parentId = is[1];
+        int[] ints = new int[2];
+        String[] strs = new String[2];
+        in.readIntArray(ints);
+        in.readStringArray(strs);
+        coverUrl = strs[0];
+        id = ints[0];
+        name = strs[1];
+        parentId = ints[1];
     }
 
     public static final Creator CREATOR = new Creator() {
