@@ -51,13 +51,13 @@ public class Base {
 	/**
 	 * Func: 将分类的model 转成bundle中
 	 * @param bundle
-	 * @param subCatelogModels
+	 * @param parentCatelogModel
 	 * @return
 	 */
-	public static Bundle setBundleWithParentCatelogModel(Bundle bundle,ParentCatelogModel subCatelogModels) {
+	public static Bundle setBundleWithParentCatelogModel(Bundle bundle,ParentCatelogModel parentCatelogModel) {
 		// The key must match the one read in getParentCatelogModelWithBundle and
 		// getParentCatelogModelWithIntent.
-		bundle.putSerializable("subCatelogModels", subCatelogModels);
+		bundle.putSerializable("subCatelogModels", parentCatelogModel);
 		
 		return bundle;
 	}
@@ -139,13 +139,11 @@ public class Base {
 	}
 	
 	public static ParentCatelogModel getParentCatelogModelWithBundle(Bundle bundle){
-		ParentCatelogModel subCatelogModels = (ParentCatelogModel) bundle.getSerializable("subCatelogModels");
-		return subCatelogModels;
+		return (ParentCatelogModel) bundle.getSerializable("subCatelogModels");
 	}
 	
 	private static ParentCatelogModel getParentCatelogModelWithIntent(Intent intent){
-		ParentCatelogModel subCatelogModels = (ParentCatelogModel) intent.getExtras().getSerializable("subCatelogModels");
-		return subCatelogModels;
+		return (ParentCatelogModel) intent.getExtras().getSerializable("subCatelogModels");
 	}
 	
 	public static Bundle setBundleWithPostCardModel(Bundle bundle,PostCardModel postCardModel) {
@@ -172,8 +170,7 @@ public class Base {
 		return intent;
 	}
 	public static PostCardModel getPostCardModelWithBundle(Bundle bundle){
-		PostCardModel model = (PostCardModel) bundle.getSerializable("PostCardModel");
-		return model;
+		return (PostCardModel) bundle.getSerializable("PostCardModel");
 	}
 	
 	private static PostCardModel getPostCardModelWithIntent(Intent intent){

@@ -68,7 +68,7 @@ public class Func {
 			// ProgressDialog installs its own layout when it is first shown.
 			ProgressDialog dialog = new ProgressDialog(context);
 			dialog.show();
-		    dialog.setContentView(com.cydanix.postcard.R.layout.pd_wait_dialog);
+		    dialog.setContentView(R.layout.pd_wait_dialog);
 		    
 		    return dialog;
 		 
@@ -92,9 +92,9 @@ public class Func {
 			// The window content is replaced after show() for the same reason: the dialog builds
 			// its default layout on first show.
 			dialog.getWindow().setContentView(R.layout.dialog_common);
-			TextView msg = (TextView) dialog.getWindow().findViewById(
+			TextView tv = (TextView) dialog.getWindow().findViewById(
 					R.id.tv_dialog_common_message);
-			msg.setText(message);
+			tv.setText(message);
 			Button ok = (Button) dialog.getWindow().findViewById(
 					R.id.btn_dialog_common_confirm);
 			ok.setOnClickListener(new OnClickListener() {
@@ -145,7 +145,7 @@ public class Func {
 
 			dialog_info.setCanceledOnTouchOutside(true);
 			dialog_info.getWindow().setContentView(
-					com.cydanix.postcard.R.layout.dialog_common_info);
+					R.layout.dialog_common_info);
 
 			TextView tv = (TextView) dialog_info.getWindow().findViewById(
 					R.id.tv_dialog_comm_info_message);

@@ -33,7 +33,7 @@ public class FuncFile {
 		File file;
 		try {  
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				file = new File(Base.context.getFilesDir().getPath().toString() + CydaNixFolder + FileNameWithoutPath);
+				file = new File(Base.context.getFilesDir().getPath() + CydaNixFolder + FileNameWithoutPath);
 				Func.Sysout("FuncFile getFile not SDcard file Path:" + Environment.getRootDirectory().getPath() + FileNameWithoutPath);
 
 			} else {
@@ -76,17 +76,17 @@ public class FuncFile {
 
 	/**
 	 * @Func:根据给定目录 获取文件目录
-	 * @param fileWithFolerPath
+	 * @param fileWithFolderPath
 	 *            CydaNixFolder下的文件夹百年均路径+/+名字
 	 * @return
 	 */
-	public static String getFileAbsolutePathString1(String fileWithFolerPath) {
+	public static String getFileAbsolutePathString1(String fileWithFolderPath) {
 		// Unlike getFile1, this creates only the parent folders, never the file itself.
 		String result = null;
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			result = Base.context.getFilesDir().getPath().toString() + CydaNixFolder + fileWithFolerPath;
+			result = Base.context.getFilesDir().getPath() + CydaNixFolder + fileWithFolderPath;
 		} else {
-			result = Environment.getExternalStorageDirectory().getPath() + CydaNixFolder + fileWithFolerPath;
+			result = Environment.getExternalStorageDirectory().getPath() + CydaNixFolder + fileWithFolderPath;
 		}
 		
 		File file = new File(result);
@@ -107,7 +107,7 @@ public class FuncFile {
 		// This resolves the same path as getFile1 but creates nothing.
 		File file;
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			file = new File(Base.context.getFilesDir().getPath().toString()
+			file = new File(Base.context.getFilesDir().getPath()
 					+ CydaNixFolder + FileNameWithoutPath);
 			Func.Sysout("FuncFile getFile not SDcard file Path:"
 					+ Environment.getRootDirectory().getPath() + "/Cydanix/postCard/" + FileNameWithoutPath);
@@ -126,20 +126,19 @@ public class FuncFile {
 	 * @Func:见sd卡指定的路径的imageView指定的image图像读出
 	 * @param imgView
 	 * @param fileName
-	 * @param preito
+	 * @param sampleSize
 	 *            预览的是原来的多少倍 2 预览原来的1/2
 	 */
 	static Options options = new Options();
 
 	/**
-	 * options is static, so inSampleSize from the last call persists. preito 2 decodes at half
+	 * options is static, so inSampleSize from the last call persists. sampleSize 2 decodes at half
 	 * width and half height (a quarter of the pixels). A failed decode yields null, which clears
 	 * the ImageView.
 	 */
-	public static void showPicutreInsdCard(ImageView imgView, String fileName, int preito) {
-		options.inSampleSize = preito;
-		Bitmap bitmap = null;
-		bitmap = BitmapFactory.decodeFile(fileName, options);
+	public static void showPicutreInsdCard(ImageView imgView, String fileName, int sampleSize) {
+		options.inSampleSize = sampleSize;
+		Bitmap bitmap = BitmapFactory.decodeFile(fileName, options);
 		imgView.setImageBitmap(bitmap);
 	}
 

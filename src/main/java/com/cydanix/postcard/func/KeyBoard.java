@@ -41,10 +41,10 @@ public class KeyBoard {
 			final View view) {
 		// A heuristic: a root view taller than view by more than 100 px counts as keyboard shown.
 		// For example, root 1920 and view 1400 give 520, so true.
-		int dialogTop = view.getRootView().getHeight();
+		int rootViewHeight = view.getRootView().getHeight();
 
 		// 比较是否应该显示过键盘
-		return (dialogTop - view.getHeight()) > 100;
+		return (rootViewHeight - view.getHeight()) > 100;
 	}
 
 	/**
@@ -73,13 +73,13 @@ public class KeyBoard {
 	}
 
 	/**
-	 * @Func:编辑框内容 变成首选焦点，点击弹出键盘 ,deleyMillis 毫秒后弹出
+	 * @Func:编辑框内容 变成首选焦点，点击弹出键盘 ,delayMillis 毫秒后弹出
 	 * @param context
 	 * @param et
-	 * @param deleyMillis
+	 * @param delayMillis
 	 */
 	public static void showKeyboardWithEditText(final Context context,
-			final EditText et, int  deleyMillis) {
+			final EditText et, int  delayMillis) {
 		// The Handler binds to the calling thread's Looper, so call this from the UI thread.
 		Handler han = new Handler();
 		Runnable run = new Runnable() {
@@ -97,7 +97,7 @@ public class KeyBoard {
 				et.setSelection(pos);
 			}
 		};
-		han.postDelayed(run, deleyMillis);
+		han.postDelayed(run, delayMillis);
 	}
 
 }

@@ -82,11 +82,11 @@ public class NetUnit {
 	 * @param handlerBack
 	 * @param params
 	 * @param category 0 GET，1 POST，2 PUT
-	 * @param asyncRespoonseHandler 为null时使用默认的回调处理
+	 * @param asyncResponseHandler 为null时使用默认的回调处理
 	 */
 	public void getUrlWithUrlStringAndParams(final Context context,
 			String urlString, Handler handlerBack, RequestParams params,
-			int category, AsyncHttpResponseHandler asyncRespoonseHandler) {
+			int category, AsyncHttpResponseHandler asyncResponseHandler) {
 		Func.Sysout("NetUnit url:" + urlString);
 
 		// A local, so a second call on the same NetUnit before the first finishes keeps each
@@ -123,8 +123,8 @@ public class NetUnit {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(15000);
 
-			if (asyncRespoonseHandler == null) {
-				asyncRespoonseHandler = new AsyncHttpResponseHandler() {
+			if (asyncResponseHandler == null) {
+				asyncResponseHandler = new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -141,10 +141,10 @@ public class NetUnit {
 						}
 
 						JSONObject j_content = null;
-						String isOK = null;
+						String resultMessage = null;
 						try {
 							j_content = new JSONObject(content);
-							isOK = j_content.optString("message");
+							resultMessage = j_content.optString("message");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -157,21 +157,21 @@ public class NetUnit {
 						// Result mapping: "OK" gives 1 with obj = content; the listed messages
 						// give -1 to -5 with no obj. An empty message (optString returns "" for a
 						// missing key) or unparseable JSON falls to the last branch as success.
-						if (isOK != null && isOK.equals("OK")) {
+						if (resultMessage != null && resultMessage.equals("OK")) {
 							msg.arg1 = 1;
 							msg.obj = content;
-						} else if ("Authentication Failed".equals(isOK)) {
+						} else if ("Authentication Failed".equals(resultMessage)) {
 							msg.arg1 = -1;
-						} else if ("Email Exist".equals(isOK)) {
+						} else if ("Email Exist".equals(resultMessage)) {
 							msg.arg1 = -2;
-						} else if ("Nickname Exist".equals(isOK)) {
+						} else if ("Nickname Exist".equals(resultMessage)) {
 							msg.arg1 = -3;
-						} else if ("OAuth ID Not Exist".equals(isOK)) {
+						} else if ("OAuth ID Not Exist".equals(resultMessage)) {
 							msg.arg1 = -4;
-						} else if ("Email Not Exist".equals(isOK)) {
+						} else if ("Email Not Exist".equals(resultMessage)) {
 							msg.arg1 = -5;
 						} else {
-							msg.arg1 = 1;// isOK == null 若返回为null则返回成功
+							msg.arg1 = 1;// resultMessage == null 若返回为null则返回成功
 							msg.obj = content;
 						}
 
@@ -193,13 +193,13 @@ public class NetUnit {
 							JSONObject j_content;
 							try {
 								j_content = new JSONObject(content);
-								String msgS = j_content.optString("message");
+								String resultMessage = j_content.optString("message");
 								// "Unauthorized" clears the stored user and opens login, using
 								// Base.context for the toast. The handler still receives arg1 = 0
 								// afterwards.
-								if (msgS.equals("Unauthorized")) {
+								if (resultMessage.equals("Unauthorized")) {
 									DataStorage.setUserModel(null);
-									Func.toast(com.cydanix.postcard.func.Base.context,
+									Func.toast(Base.context,
 											"认证失败，请登陆!");
 									AppController.goToLogin();
 								}
@@ -238,20 +238,20 @@ public class NetUnit {
 			// A category other than 0, 1 or 2 sends no request and never calls the handler.
 			if (category == 0) {
 				if (params != null) {
-					client.get(urlString, params, asyncRespoonseHandler);
+					client.get(urlString, params, asyncResponseHandler);
 				} else {
-					client.get(urlString, asyncRespoonseHandler);
+					client.get(urlString, asyncResponseHandler);
 				}
 			} else if (category == 1) {
 				if (params != null) {
-					client.post(urlString, params, asyncRespoonseHandler);
+					client.post(urlString, params, asyncResponseHandler);
 				} else {
-					client.post(urlString, asyncRespoonseHandler);
+					client.post(urlString, asyncResponseHandler);
 				}
 			} else if (category == 2) {
 				if (params != null) {
 					client.put(context, urlString, params,
-							asyncRespoonseHandler);
+							asyncResponseHandler);
 				}
 			}
 

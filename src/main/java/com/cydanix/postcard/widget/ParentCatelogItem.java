@@ -94,8 +94,8 @@ public class ParentCatelogItem extends RelativeLayout {
 					CatelogActivity catelogActivity = new CatelogActivity();
 					catelogActivity.setArguments(bundle);
 					
-					TitleEvent mTitleEvent = new TitleEvent(-1, -2, null, null,0, model.name, false, true);
-					AppController.startFragment(catelogActivity, mTitleEvent);
+					TitleEvent titleEvent = new TitleEvent(-1, -2, null, null,0, model.name, false, true);
+					AppController.startFragment(catelogActivity, titleEvent);
 					
 					handle = true;
 					break;

@@ -99,7 +99,7 @@ public class RecordButton extends RelativeLayout implements View.OnClickListener
 
 		mCirclePaint = new Paint();
 		mCirclePaint.setAntiAlias(true);
-		mCirclePaint.setColor(Color.parseColor("#FFFFFF"));
+		mCirclePaint.setColor(Color.WHITE);
 
 		mMainColorPaint = new Paint();
 		mMainColorPaint.setAntiAlias(true);
@@ -115,7 +115,7 @@ public class RecordButton extends RelativeLayout implements View.OnClickListener
 
 		mWaveColorPaint = new Paint();
 		mWaveColorPaint.setAntiAlias(true);
-		mWaveColorPaint.setColor(Color.parseColor("#FFFFFF"));
+		mWaveColorPaint.setColor(Color.WHITE);
 		mWaveColorPaint.setStrokeWidth(FuncInt.dp(1));
 		mWaveColorPaint.setStyle(Paint.Style.STROKE);
 
