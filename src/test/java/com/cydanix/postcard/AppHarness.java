@@ -68,7 +68,7 @@ public abstract class AppHarness {
         // Robolectric keeps static fields between tests; a new process would start without them.
         ShadowAsyncHttpResponseHandler.posted.clear();
         AppController.allActivity.clear();
-        AppController.currTabIndex = 0;
+        AppController.currTabIndex = AppController.POSTCARD;
         setStatic(AppController.class, "tag_FragmentIndex", 0);
         setStatic(PostCardController.class, "loadingNextPage", false);
         setStatic(FavariteController.class, "loadingNextPage", false);

@@ -117,7 +117,7 @@ public class DiscoverTest extends AppHarness {
         assertEquals(SPRING.subList(0, 16), cards(list));
 
         // The last card of the first page in view, then a pull up: the second page's one card
-        // follows (later pages once lost their first card).
+        // follows.
         list.setSelection(list.getCount() - 2);
         idleFor(500);
         swipe(pull, true);
@@ -195,8 +195,7 @@ public class DiscoverTest extends AppHarness {
         idleFor(1000);
         assertEquals(Arrays.asList("毕业快乐", "父亲节快乐", "儿童节快乐", "生日快乐"), texts(results).subList(0, 4));
 
-        // Scrolling to the last row fetches the second page, and the list itself learns of it
-        // (it once was appended without telling the adapter).
+        // Scrolling to the last row fetches the second page, and the list itself learns of it.
         scrollToLastRow(results);
         waitFor("the second page in the list", () -> rows(results) == 10);
         results.setSelection(results.getCount() - 2);

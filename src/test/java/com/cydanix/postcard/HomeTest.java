@@ -57,7 +57,7 @@ import java.util.Set;
 
 public class HomeTest extends AppHarness {
 
-    // ---- 1. splash ----
+    // ---- splash ----
 
     @Test
     public void splashKeepsTheLoadingPageForTheNextStart() {
@@ -97,7 +97,7 @@ public class HomeTest extends AppHarness {
         assertEquals(R.drawable.item01, shadowOf(shownCover(pager).getDrawable()).getCreatedFromResId());
     }
 
-    // ---- 2. guide ----
+    // ---- guide ----
 
     @Test
     public void guideHasFourPagesWhoseDotFollowsTheSwipe() {
@@ -121,7 +121,7 @@ public class HomeTest extends AppHarness {
         assertTrue(guide.isFinishing());
     }
 
-    // ---- 3. home list ----
+    // ---- home list ----
 
     @Test
     public void homeListPagesOnPullAndAtTheLastRowAndStopsAtTheEnd() throws Exception {
@@ -132,7 +132,7 @@ public class HomeTest extends AppHarness {
 
         // Row 1 is the picture bar, then two cards a row, with the server's titles and pictures.
         assertEquals(16, DataStorage.postCardModels.size());
-        // The list's own count follows the adapter only when told (what 11); + the pull header and footer.
+        // The list's own count follows the adapter only when told; + the pull header and footer.
         assertEquals(1 + 8 + 2, list.getCount());
         assertNotNull(row(list, 1).findViewById(R.id.list_title_viewPager));
         View row = row(list, 2);
@@ -196,7 +196,7 @@ public class HomeTest extends AppHarness {
         assertEquals(first, text(row(pull.getRefreshableView(), 2), R.id.tv_index_item_tv1));
     }
 
-    // ---- 4. picture bar ----
+    // ---- picture bar ----
 
     @Test
     public void pictureBarAdvancesByItselfAndOpensTheCategoryShown() throws Exception {
@@ -260,7 +260,7 @@ public class HomeTest extends AppHarness {
                     shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
     }
 
-    // ---- 5. card screen and back ----
+    // ---- card screen and back ----
 
     @Test
     public void aCardOpensTitledAndBackReturnsThenAsksToPressAgain() throws Exception {
@@ -271,7 +271,7 @@ public class HomeTest extends AppHarness {
         idleFor(1000);
         Fragment card = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
         assertTrue(card instanceof Fragment_SendPostCard);
-        assertEquals(tapped.id, ((PostCardModel) Base.getPostCardModelWithBundle(card.getArguments())).id);
+        assertEquals(tapped.id, Base.getPostCardModelWithBundle(card.getArguments()).id);
         // The adapter titles the screen with the card's title; Fragment_SendPostCard then sets its own.
         Titlebar bar = (Titlebar) card.getView().findViewById(R.id.titlebar);
         assertEquals("发送明信片", bar.tv_main_title_txt.getText().toString());
@@ -289,7 +289,7 @@ public class HomeTest extends AppHarness {
         }
     }
 
-    // ---- 6. cache ----
+    // ---- cache ----
 
     @Test
     public void leavingTheMainScreenKeepsItsDataForTheNextStart() {

@@ -34,7 +34,7 @@ public class LaunchTest extends AppHarness {
 
     @Test
     public void laterRunOpensTheMainScreenWithItsTabs() {
-        PostCardProject main = openMain();
+        openMain();
         assertEquals("推荐", AppController.tv_main_title_txt.getText().toString());
         assertEquals(0, PostCardProject.tabhost.getCurrentTab());
     }
@@ -49,14 +49,14 @@ public class LaunchTest extends AppHarness {
         discover.setChecked(true);
         assertEquals("发现", AppController.tv_main_title_txt.getText().toString());
         assertEquals("Special_Activity", PostCardProject.tabhost.getCurrentTabTag());
-        assertIcon(main, R.drawable.tab_icon_channel_active, discover);
-        assertIcon(main, R.drawable.tab_icon_star, home);
+        assertIcon(R.drawable.tab_icon_channel_active, discover);
+        assertIcon(R.drawable.tab_icon_star, home);
 
         more.setChecked(true);
         assertEquals("更多", AppController.tv_main_title_txt.getText().toString());
         assertEquals("More_Activity", PostCardProject.tabhost.getCurrentTabTag());
-        assertIcon(main, R.drawable.tab_icon_list_active, more);
-        assertIcon(main, R.drawable.tab_icon_channel, discover);
+        assertIcon(R.drawable.tab_icon_list_active, more);
+        assertIcon(R.drawable.tab_icon_channel, discover);
         assertEquals(main.getResources().getColor(R.color.main_color), more.getCurrentTextColor());
         assertEquals(main.getResources().getColor(R.color.text_color), discover.getCurrentTextColor());
     }
@@ -89,7 +89,7 @@ public class LaunchTest extends AppHarness {
         assertFalse(main.onKeyDown(volume.getKeyCode(), volume));
     }
 
-    private static void assertIcon(PostCardProject main, int drawable, RadioButton button) {
+    private static void assertIcon(int drawable, RadioButton button) {
         Drawable top = button.getCompoundDrawables()[1];
         assertEquals(drawable, shadowOf(top).getCreatedFromResId());
     }

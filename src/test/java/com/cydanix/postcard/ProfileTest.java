@@ -180,9 +180,9 @@ public class ProfileTest extends AppHarness {
 
     private static String answer(PostCardProject main, GetPicActivity pic) {
         assertTrue(pic.isFinishing());
-        assertEquals(1112, shadowOf(pic).getResultCode());
+        assertEquals(GetPicActivity.RESULT_PICTURE, shadowOf(pic).getResultCode());
         Intent result = shadowOf(pic).getResultIntent();
-        shadowOf(main).receiveResult(lastRequest, 1112, result);
+        shadowOf(main).receiveResult(lastRequest, GetPicActivity.RESULT_PICTURE, result);
         idleFor(500);
         return result.getStringExtra("path");
     }
@@ -285,7 +285,7 @@ public class ProfileTest extends AppHarness {
             screen.setArguments(args);
             AppController.startFragment(screen, new TitleEvent(-2, -1, "资料", "", "", null, null));
             idleFor(1000);
-            ((IActivityResult) screen).iActivityResult(1111, 1112, new Intent().putExtra("path", path));
+            ((IActivityResult) screen).iActivityResult(1111, GetPicActivity.RESULT_PICTURE, new Intent().putExtra("path", path));
             ShadowToast.reset();
             click(screen.getView().findViewById(R.id.btn_userinfo_finish));
             waitFor("the failed upload", () -> "网络不稳定，请稍后重试！".equals(lastToast()));
